@@ -1,0 +1,34 @@
+package com.app.lib.dropbox;
+
+import com.app.lib.util.AppInfo;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+
+import java.util.Locale;
+
+/**
+ * Holds the single Dropbox client, created on first use with the given access token.
+ */
+public final class DropboxClient {
+
+    /**
+     * Only the first token creates the client; later calls keep it, whatever token they pass. The
+     * locale is the device default, e.g. "en_US".
+     */
+    public static void initClient(String accessToken) {
+        if (client == null) {
+            String userLocale = Locale.getDefault().toString();
+            DbxRequestConfig requestConfig = new DbxRequestConfig(AppInfo.getAppName() + "/6.20", userLocale, StandardHttpRequestor.INSTANCE);
+            client = new DbxClientV2(requestConfig, accessToken);
+        }
+    }
+
+    static private DbxClientV2 client;
+
+    /**
+     * Returns null until initClient has run.
+     */
+    public static DbxUserFilesRequests getFiles() { return client != null ? client.files() : null; }
+}

@@ -1,0 +1,11 @@
+package com.onegravity.sudoku.game.state;
+
+/**
+ * SEPARATE is the value State uses when assistance is disabled.
+ */
+public enum HighlightDigitMode {
+	SEPARATE,
+	TOGETHER,
+	ADDITIONAL,
+	DISABLED;
+}
