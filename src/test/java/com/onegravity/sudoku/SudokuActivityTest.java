@@ -1,18 +1,102 @@
 package com.onegravity.sudoku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.onegravity.sudoku.game.input.InputMethod;
+import com.onegravity.sudoku.game.state.GameMode;
+import com.onegravity.sudoku.game.state.StateManager;
+import com.onegravity.sudoku.util.Preferences;
+import com.onegravity.sudoku.util.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SudokuActivityTest {
 
+	private static String loadedUrl(Dialog dialog) {
+		return shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
 	@Test
-	public void startScreenShowsNameAndVersion() {
-		SudokuActivity activity = Robolectric.buildActivity(SudokuActivity.class).setup().get();
+	public void startScreenShowsTitleButtonsPromoOnceAndNoAd() {
+		ActivityController<SudokuActivity> controller = Robolectric.buildActivity(SudokuActivity.class).setup();
+		SudokuActivity activity = controller.get();
 		assertEquals("Sudoku V1.0", activity.getTitle().toString());
+		for (int id : new int[] {R.id.startscreen_play, R.id.startscreen_help, R.id.startscreen_setting}) {
+			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+		}
+		// no puzzle played yet: nothing to resume
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.startscreen_resume).getVisibility());
+		// the free version's banner stays hidden when no ad comes
+		assertEquals(View.GONE, activity.findViewById(R.id.ad).getVisibility());
+
+		// first start: the promo page, then never again
+		assertEquals("file:///android_asset/adtext.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertTrue(Preferences.getBoolean(Setting.SUDOKU4EVER_AD_SHOWN));
+		ShadowDialog.reset();
+		Robolectric.buildActivity(SudokuActivity.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog == null || dialog.findViewById(R.id.webView) == null
+				|| !"file:///android_asset/adtext.html".equals(loadedUrl(dialog)));
+	}
+
+	@Test
+	public void buttonsAndMenuOpenTheirScreensAndPages() {
+		SudokuActivity activity = Robolectric.buildActivity(SudokuActivity.class).setup().get();
+
+		activity.findViewById(R.id.startscreen_play).performClick();
+		assertEquals(SudokuManageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.startscreen_setting).performClick();
+		assertEquals(SudokuSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.findViewById(R.id.startscreen_help).performClick();
+		assertEquals("file:///android_asset/help_main.html", loadedUrl(ShadowDialog.getLatestDialog()));
+
+		shadowOf(activity).clickMenuItem(R.id.menu_item_release_notes);
+		assertEquals("file:///android_asset/release_notes_free.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertEquals("1.0", Preferences.getString(Setting.RELEASE_NOTES_SHOWN));
+
+		shadowOf(activity).clickMenuItem(R.id.menu_item_about);
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertEquals("Version 1.0", ((android.widget.TextView) about.findViewById(R.id.about_version)).getText().toString());
+	}
+
+	@Test
+	public void settingsShowNinePreferencesThatTheGameReads() {
+		SudokuSettingsActivity activity = Robolectric.buildActivity(SudokuSettingsActivity.class).setup().get();
+		PreferenceScreen screen = activity.getPreferenceScreen();
+		assertEquals(9, screen.getPreferenceCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.ad).getVisibility());
+
+		ListPreference inputMethod = (ListPreference) screen.findPreference(Setting.INPUT_METHOD.key());
+		assertTrue(inputMethod.getTitle().toString().endsWith(": Digit first"));
+		inputMethod.setValue(InputMethod.CELL_FIRST.name());
+		assertEquals(InputMethod.CELL_FIRST, new StateManager(activity, GameMode.PLAY).getState().getInputMethod());
+
+		// automatic pencil marks exclude the pencil marks computed at game start
+		CheckBoxPreference initialMarks = (CheckBoxPreference) screen.findPreference(Setting.INITIAL_PENCIL_MARKS.key());
+		assertTrue(initialMarks.isEnabled());
+		((ListPreference) screen.findPreference(Setting.AUTO_PENCIL_MODE.key())).setValue("AUTO_SET");
+		assertFalse(initialMarks.isEnabled());
+
+		shadowOf(activity).clickMenuItem(R.id.menu_item_help);
+		assertEquals("file:///android_asset/help_settings.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertNotNull(screen.findPreference(Setting.HINT_BUTTON.key()));
 	}
 }
