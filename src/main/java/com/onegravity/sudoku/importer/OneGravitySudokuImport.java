@@ -56,6 +56,7 @@ public class OneGravitySudokuImport extends SudokuImport {
     protected SudokuImportResult importTheSudokus() throws SudokuImportException {
         SudokuImportResult.Builder resultBuilder = new SudokuImportResult.Builder();
 
+        sudokuID = -1;
         // A non-null string takes precedence; the Uri is read only when no string was given.
         if (data != null) {
             StringReader stringReader = new StringReader(data);
@@ -63,7 +64,6 @@ public class OneGravitySudokuImport extends SudokuImport {
         } else {
             Uri uri = getUri();
 
-            sudokuID = -1;
             try {
                 Reader isReader;
                 // content Uris must be opened through the ContentResolver. Any other scheme is
@@ -101,7 +101,7 @@ public class OneGravitySudokuImport extends SudokuImport {
             }
         }
 
-        // -1 means no sudoku was created on the Uri path; otherwise the id of the last one created
+        // -1 means no sudoku was created; otherwise the id of the last one created
         // is reported.
         if (sudokuID != -1) {
             resultBuilder.sudokuID(sudokuID);
