@@ -14,10 +14,10 @@ public class HintsCollector extends Thread {
     // logger
     private String loggerTag = getClass().getSimpleName();
 
-    // the thread that called start(), interrupted by stopCollecting()
+    // the collector thread itself, interrupted by stopCollecting()
     private Thread currentThread;
 
-    private boolean isCollecting;
+    private volatile boolean isCollecting;
 
     private Solver solver;
 
@@ -39,7 +39,7 @@ public class HintsCollector extends Thread {
 
     @Override
     public void start() throws IllegalThreadStateException {
-        currentThread = currentThread();
+        currentThread = this;
         // Set before super.start() so isCollecting() is already true when start() returns, before
         // run() executes.
         isCollecting = true;
@@ -63,8 +63,8 @@ public class HintsCollector extends Thread {
                     throw new InterruptedException();
                 }
                 // The filter check, key assignment, insertion and listener call run as one step
-                // under the lock on the set.
-                synchronized (hints) {
+                // under the collector's lock, which the readers hold too.
+                synchronized (HintsCollector.this) {
                     if (filter.isEligible(hint)) {
                         // Only accepted hints take a counter value, so keys follow acceptance
                         // order; HintsComparator sorts by this key.

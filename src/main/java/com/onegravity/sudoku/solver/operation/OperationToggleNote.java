@@ -52,7 +52,7 @@ public class OperationToggleNote implements Operation {
 
 	@Override
 	public long getEntityID() {
-		return x << y + 16;
+		return (x << 16) + y;
 	}
 
 }
