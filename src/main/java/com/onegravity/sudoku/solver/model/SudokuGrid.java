@@ -162,7 +162,7 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 			try {
 				hasSolution = in.readBoolean();
 				if (hasSolution) {
-					in.read(solution, 0, 81);
+					in.readFully(solution, 0, 81);
 				}
 			} catch (Exception e) {
 				this.hasSolution = false;
