@@ -1,5 +1,9 @@
 package com.onegravity.sudoku.explainer;
 
+import com.onegravity.sudoku.explainer.rules.fish.Fish;
+import com.onegravity.sudoku.explainer.rules.uniqueness.BivalueUniversalGrave;
+import com.onegravity.sudoku.explainer.rules.uniqueness.UniqueRectangle;
+import com.onegravity.sudoku.explainer.rules.wing.XYWing;
 import com.onegravity.sudoku.explainer.rules.FullHouse;
 import com.onegravity.sudoku.explainer.rules.HiddenSingle;
 import com.onegravity.sudoku.explainer.rules.Locking;
@@ -43,16 +47,24 @@ public class Solver {
 		producers.add(new Locking(true));						// 2.6 pointing
 		producers.add(new Locking(false));						// 2.8 claiming
 		producers.add(new Subset(2, false));					// 3.0 naked pair
-		// 3.2 X-Wing
+		producers.add(new Fish(2));								// 3.2 X-Wing
 		producers.add(new Subset(2, true));						// 3.4 hidden pair
 		producers.add(new Subset(3, false));					// 3.6 naked triple
-		// 3.8 Swordfish
+		producers.add(new Fish(3));								// 3.8 Swordfish
 		producers.add(new Subset(3, true));						// 4.0 hidden triple
-		// 4.2 XY-Wing, 4.4 XYZ-Wing, 4.5-4.8 uniqueness tests 1-4
+		producers.add(new XYWing(false));						// 4.2 XY-Wing
+		producers.add(new XYWing(true));						// 4.4 XYZ-Wing
+		producers.add(new UniqueRectangle(1));					// 4.5 uniqueness test 1
+		producers.add(new UniqueRectangle(2));					// 4.6 uniqueness tests 2 and 5
+		producers.add(new UniqueRectangle(3));					// 4.7 uniqueness test 3
+		producers.add(new UniqueRectangle(4));					// 4.8 uniqueness test 4
 		producers.add(new Subset(4, false));					// 5.0 naked quad
-		// 5.2 Jellyfish
+		producers.add(new Fish(4));								// 5.2 Jellyfish
 		producers.add(new Subset(4, true));						// 5.4 hidden quad
-		// 5.6-5.9 BUG 1-4
+		producers.add(new BivalueUniversalGrave(1));			// 5.6 BUG 1
+		producers.add(new BivalueUniversalGrave(2));			// 5.7 BUG 2
+		producers.add(new BivalueUniversalGrave(3));			// 5.8 BUG 3
+		producers.add(new BivalueUniversalGrave(4));			// 5.9 BUG 4
 		// 7.0 chaining
 	}
 
