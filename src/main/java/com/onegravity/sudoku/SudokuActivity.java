@@ -3,6 +3,7 @@ package com.onegravity.sudoku;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,9 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.onegravity.sudoku.database.DBInitException;
 import com.onegravity.sudoku.database.SudokuDatabase;
+import com.onegravity.sudoku.database.SudokuDatabaseHelper;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.util.Config;
 import com.onegravity.sudoku.util.Helper;
@@ -129,7 +132,57 @@ public class SudokuActivity extends Activity {
         if (!Preferences.getBoolean(Setting.SUDOKU4EVER_AD_SHOWN)) {
 			showDialog(DIALOG_SUDOKU4EVER_AD); 
         }
+
+        initDB();
     }
+
+	/**
+	 * On the first start the predefined puzzles are installed, and a database of an older version
+	 * is migrated, on a background thread while a progress dialog is shown. The helper is a
+	 * separate one; afterwards db is closed so that its next use opens the database where it is
+	 * now. A DBInitException is shown to the user with its message.
+	 */
+	private void initDB() {
+		final boolean install = !Preferences.getBoolean(Setting.DB_HAS_BEEN_INITIALIZED);
+		final int oldVersion = Preferences.getInt(Setting.DB_VERSION);
+		if (!install && oldVersion >= SudokuDatabaseHelper.DATABASE_VERSION) {
+			return;
+		}
+		final SudokuDatabaseHelper dbHelper = new SudokuDatabase().getDatabaseHelper();
+		final ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setIndeterminate(!install);
+		progressDialog.setMax(Config.getNrOfPredefinedSudokus());
+		progressDialog.setMessage(getString(install ? R.string.dbinit_progress : R.string.dbmigrate_progress));
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+		new Thread() {
+			@Override
+			public void run() {
+				String error = null;
+				try {
+					if (install) {
+						dbHelper.initDB(progressDialog, Config.getNrOfPredefinedSudokus());
+					} else {
+						dbHelper.migrateDB(oldVersion, SudokuDatabaseHelper.DATABASE_VERSION);
+					}
+				} catch (DBInitException e) {
+					Logger.e(loggerTag, e.getMessage(), e);
+					error = e.getMessage();
+				}
+				final String message = error;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressDialog.dismiss();
+						db.close();
+						if (message != null) {
+							Helper.displayErrorMessageAndExit(SudokuActivity.this, message);
+						}
+					}
+				});
+			}
+		}.start();
+	}
 
 	@Override
 	protected void onStart() {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.os.Environment;
 import android.os.Handler;
 
 import com.onegravity.sudoku.R;
@@ -89,10 +90,10 @@ public class SudokuDatabaseHelper {
 
         // The paths are static but set per instance, so the most recently constructed helper
         // decides them for all instances.
-        DB_PATH_SDCARD = "/sdcard/" + Config.getDBPath_SDCard();
+        DB_PATH_SDCARD = Environment.getExternalStorageDirectory() + "/" + Config.getDBPath_SDCard();
         DB_PATH_FULL_SDCARD = DB_PATH_SDCARD + "/" + "sudokugrabnplay";
 
-        DB_PATH_PHONE = "/data/data/" + SudokuApplication.getContext().getPackageName() + "/databases";
+        DB_PATH_PHONE = SudokuApplication.getContext().getDatabasePath("sudokugrabnplay").getParent();
         DB_PATH_FULL_PHONE = DB_PATH_PHONE + "/" + "sudokugrabnplay";
     }
 
@@ -849,6 +850,7 @@ public class SudokuDatabaseHelper {
 
     private boolean copyFile(InputStream in, FileOutputStream out, int incBytes, int incProgress) throws IOException {
         byte[] buffer = new byte[4096];
+        incBytes = Math.max(incBytes, 1); // an entry of unknown size (-1) or under 20 bytes gives 0
         int sumBytesRead = 0;
         int inc;
         int bytesRead;
