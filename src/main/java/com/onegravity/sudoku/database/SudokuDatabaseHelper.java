@@ -716,7 +716,7 @@ public class SudokuDatabaseHelper {
                     "from folder " +
                     "left join sudoku " +
                     "on folder._id = sudoku.folder_id " +
-                    "group by _id, state";
+                    "group by folder._id, state";
             c = db.rawQuery(q, null);
 
             int countNotPlayed = 0;
