@@ -334,14 +334,12 @@ public class HintPanel extends StateAdapter {
 
 	private Hint getPreviousHint(Hint hint) {
 		Hint previousHint = null;
-		if (!hintsCollector.isCollecting()) {
 			while (hintsCollector.isCollecting() && !hintsCollector.hasPrevious(hint)) {
 				try {
 					Thread.sleep(100l);
 				} catch (InterruptedException e) { /* ignore */ }
 			}
 			previousHint = hintsCollector.previous(hint);
-		}
 		return previousHint;
 	}
 

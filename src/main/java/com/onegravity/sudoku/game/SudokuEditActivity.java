@@ -1,8 +1,35 @@
 package com.onegravity.sudoku.game;
 
-import android.app.Activity;
+import com.onegravity.sudoku.game.input.KeypadListener;
+import com.onegravity.sudoku.game.state.GameMode;
 
-// TEMP skeleton, to be written (issue 7)
-public class SudokuEditActivity extends Activity {
-	public static final String EXTRA_SUDOKU_ID = "com.onegravity.sudoku.game.sudoku_id";
+/**
+ * Edits a puzzle's givens: the play screen in GameMode.EDIT, where entered digits become givens.
+ * Save stores the puzzle, Cancel (or back) leaves it as it was stored. It is started with
+ * Intent.ACTION_EDIT and the long EXTRA_SUDOKU_ID.
+ */
+public class SudokuEditActivity extends SudokuPlayActivity {
+
+	@Override
+	protected GameMode getGameMode() {
+		return GameMode.EDIT;
+	}
+
+	@Override
+	protected void onButtonSelected(KeypadListener.ButtonType buttonType) {
+		switch (buttonType) {
+			case SAVE:
+				// the givens changed, so a stored solution no longer fits
+				grid.clearSolution();
+				db.updateSudoku(sudoku);
+				finish();
+				break;
+			case CANCEL:
+				finish();
+				break;
+			default:
+				super.onButtonSelected(buttonType);
+		}
+	}
+
 }

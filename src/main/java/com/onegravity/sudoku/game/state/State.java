@@ -113,7 +113,9 @@ public class State {
 		readConfiguration(context);
 
 		String prefix = getClass().getSimpleName() + "_";
-		// isPausedActivity and hintType are not in the bundle: here they stay false and null.
+		// hintType is not in the bundle and stays null. The activity starts paused, as in a fresh
+		// State, so the first StateManager.onResumeActivity notifies listeners.
+		this.isPausedActivity = true;
 		this.isPausedGame = inState.getBoolean(prefix + "isPausedGame", false);
 		this.isHintMode = inState.getBoolean(prefix + "hintMode", false);
 		this.hint = (Hint) inState.getSerializable(prefix + "hint");
