@@ -62,7 +62,6 @@ public abstract class GameTimer extends StateAdapter {
 		super.onResumeActivity();
 		if (!state.isPaused()) {
 			nextRunTime = SystemClock.uptimeMillis();
-			handler.removeCallbacks(runner);
 			handler.postAtTime(runner, nextRunTime);
 		}
 	}
@@ -72,7 +71,6 @@ public abstract class GameTimer extends StateAdapter {
 		super.onResumeGame();
 		// There is no pause check here; if still paused, the runner skips and stops.
 		nextRunTime = SystemClock.uptimeMillis();
-		handler.removeCallbacks(runner);
 		handler.postAtTime(runner, nextRunTime);
 	}
 }

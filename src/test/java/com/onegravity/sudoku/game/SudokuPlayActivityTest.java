@@ -156,6 +156,12 @@ public class SudokuPlayActivityTest {
 		assertEquals(View.VISIBLE, board.getVisibility());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("0:05", time.getText().toString());
+
+		// the time goes on after the screen is re-created (e.g. rotated)
+		controller.recreate();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		time = (android.widget.TextView) controller.get().findViewById(R.id.sudoku_time);
+		assertEquals("0:07", time.getText().toString());
 	}
 
 	@Test
