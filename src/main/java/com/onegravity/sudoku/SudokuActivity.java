@@ -131,6 +131,9 @@ public class SudokuActivity extends Activity {
 		// Check to see if the user has already seen the Sudoku4ever free Dialog
         if (!Preferences.getBoolean(Setting.SUDOKU4EVER_AD_SHOWN)) {
 			showDialog(DIALOG_SUDOKU4EVER_AD); 
+        } else if (!Preferences.getString(Setting.RELEASE_NOTES_SHOWN).equals(Config.getAppVersion())) {
+        	// the release notes of a new version, once
+        	showDialog(DIALOG_RELEASE_NOTES);
         }
 
         initDB();

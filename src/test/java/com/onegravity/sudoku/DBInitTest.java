@@ -20,7 +20,6 @@ import com.onegravity.sudoku.database.SudokuDatabase;
 import com.onegravity.sudoku.util.Preferences;
 import com.onegravity.sudoku.util.Setting;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBInitTest {
 
-	/** Preferences keeps the first SharedPreferences in static fields; each test starts and ends without. */
-	@After
-	public void forgetPreferences() throws Exception {
-		for (String name : new String[] {"sharedPref", "editor"}) {
-			Field field = Preferences.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	@Before
-	public void freshPreferences() throws Exception {
-		forgetPreferences();
+	public void initializePreferences() {
 		Preferences.initialize(RuntimeEnvironment.getApplication());
 	}
 

@@ -29,8 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SudokuActivityTest {
 
-	private static String loadedUrl(Dialog dialog) {
-		return shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl();
+	private static boolean pageShown(String page) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			View webView = dialog.findViewById(R.id.webView);
+			if (webView != null && dialog.isShowing() && ("file:///android_asset/" + page).equals(shadowOf((WebView) webView).getLastLoadedUrl())) return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -47,13 +51,16 @@ public class SudokuActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ad).getVisibility());
 
 		// first start: the promo page, then never again
-		assertEquals("file:///android_asset/adtext.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertTrue(pageShown("adtext.html"));
 		assertTrue(Preferences.getBoolean(Setting.SUDOKU4EVER_AD_SHOWN));
 		ShadowDialog.reset();
 		Robolectric.buildActivity(SudokuActivity.class).setup();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog == null || dialog.findViewById(R.id.webView) == null
-				|| !"file:///android_asset/adtext.html".equals(loadedUrl(dialog)));
+		assertFalse(pageShown("adtext.html"));
+		// then the release notes of this version, once
+		assertTrue(pageShown("release_notes_free.html"));
+		ShadowDialog.reset();
+		Robolectric.buildActivity(SudokuActivity.class).setup();
+		assertFalse(pageShown("release_notes_free.html"));
 	}
 
 	@Test
@@ -66,10 +73,10 @@ public class SudokuActivityTest {
 		assertEquals(SudokuSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		activity.findViewById(R.id.startscreen_help).performClick();
-		assertEquals("file:///android_asset/help_main.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertTrue(pageShown("help_main.html"));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_item_release_notes);
-		assertEquals("file:///android_asset/release_notes_free.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertTrue(pageShown("release_notes_free.html"));
 		assertEquals("1.0", Preferences.getString(Setting.RELEASE_NOTES_SHOWN));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_item_about);
@@ -96,7 +103,7 @@ public class SudokuActivityTest {
 		assertFalse(initialMarks.isEnabled());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_item_help);
-		assertEquals("file:///android_asset/help_settings.html", loadedUrl(ShadowDialog.getLatestDialog()));
+		assertTrue(pageShown("help_settings.html"));
 		assertNotNull(screen.findPreference(Setting.HINT_BUTTON.key()));
 	}
 }
