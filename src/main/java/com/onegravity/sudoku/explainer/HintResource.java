@@ -59,6 +59,7 @@ public enum HintResource {
 	BUG_2			            ("rules/uniqueness/BivalueUniversalGrave2", R.string.hint_bug2_name, R.string.hint_bug2_string),
 	BUG_3			            ("rules/uniqueness/BivalueUniversalGrave3", R.string.hint_bug3_name, R.string.hint_bug3_string),
 	BUG_4			            ("rules/uniqueness/BivalueUniversalGrave4", R.string.hint_bug4_name, R.string.hint_bug4_string),
+	FORCING_CHAIN	            ("rules/chaining/ForcingChain", R.string.hint_forcing_chain_name, R.string.hint_forcing_chain_string),
 	;
 
 	/**
