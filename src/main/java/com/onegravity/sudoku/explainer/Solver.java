@@ -1,5 +1,6 @@
 package com.onegravity.sudoku.explainer;
 
+import com.onegravity.sudoku.explainer.rules.chaining.ForcingChain;
 import com.onegravity.sudoku.explainer.rules.fish.Fish;
 import com.onegravity.sudoku.explainer.rules.uniqueness.BivalueUniversalGrave;
 import com.onegravity.sudoku.explainer.rules.uniqueness.UniqueRectangle;
@@ -65,7 +66,7 @@ public class Solver {
 		producers.add(new BivalueUniversalGrave(2));			// 5.7 BUG 2
 		producers.add(new BivalueUniversalGrave(3));			// 5.8 BUG 3
 		producers.add(new BivalueUniversalGrave(4));			// 5.9 BUG 4
-		// 7.0 chaining
+		producers.add(new ForcingChain());						// 7.0 forcing chain
 	}
 
 	/**
