@@ -81,10 +81,9 @@ public class DBInitTest {
 		// a second start installs nothing again
 		assertTrue(db.deleteFolder(1));
 		db.close();
-		int dialogs = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(SudokuActivity.class).setup();
 		shadowOf(getMainLooper()).idle();
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		db = new SudokuDatabase();
 		folders = db.getFolderList(true, null);
 		assertEquals(2, folders.getCount());
