@@ -49,8 +49,8 @@ public class StartApp {
 		}
 		System.out.println("Started " + launcher.getName() + ": " + activity.getTitle());
 		printTexts(activity.getWindow().getDecorView(), "  ");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (!dialog.isShowing()) continue;
 			System.out.println("Dialog:");
 			printTexts(dialog.getWindow().getDecorView(), "  ");
 		}

@@ -1,5 +1,8 @@
 package com.onegravity.sudoku.game;
 
+import com.onegravity.sudoku.explainer.HintType;
+import com.onegravity.sudoku.explainer.HintResource;
+import com.onegravity.sudoku.explainer.CheckHint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -220,5 +223,21 @@ public class SudokuPlayActivityTest {
 		assertTrue(board.getWidth() > 0 && controls.getWidth() > 0);
 		assertTrue(board.getRight() <= controls.getLeft());
 		assertEquals(board.getTop(), controls.getTop());
+	}
+
+	@Test
+	public void hintShowsStepsAndDoneAppliesIt() {
+		Preferences.putBoolean(Setting.HINT_BUTTON, true, true);
+		SudokuPlayActivity activity = start(SudokuPlayActivity.class, insert(PUZZLE));
+		click(activity, R.id.button_hint);
+		assertTrue(activity.state.isHintMode());
+		// the empty cells have no pencil marks: that check comes before any rule
+		assertEquals(HintResource.MISSING_PENCIL_MARKS, ((CheckHint) activity.state.getHint()).getResource());
+		assertEquals(HintType.SMALL_CLUE, activity.state.getHintType());
+		click(activity, R.id.sudoku_hint_button_more);
+		assertEquals(HintType.BIG_CLUE, activity.state.getHintType());
+		click(activity, R.id.sudoku_hint_button_done);
+		assertFalse(activity.state.isHintMode());
+		assertTrue(activity.grid.getCell(0, 0).getNotes().get(4));
 	}
 }
