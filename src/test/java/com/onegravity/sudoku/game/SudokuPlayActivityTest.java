@@ -1,10 +1,8 @@
 package com.onegravity.sudoku.game;
 
-import com.onegravity.sudoku.explainer.HintType;
-import com.onegravity.sudoku.explainer.HintResource;
-import com.onegravity.sudoku.explainer.CheckHint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +13,12 @@ import com.onegravity.sudoku.R;
 import com.onegravity.sudoku.Sudoku;
 import com.onegravity.sudoku.database.FolderInfo;
 import com.onegravity.sudoku.database.SudokuDatabase;
+import com.onegravity.sudoku.explainer.CheckHint;
+import com.onegravity.sudoku.explainer.Hint;
+import com.onegravity.sudoku.explainer.HintResource;
+import com.onegravity.sudoku.explainer.HintType;
+import com.onegravity.sudoku.game.state.StateAdapter;
+import com.onegravity.sudoku.game.state.SudokuValidateMode;
 import com.onegravity.sudoku.solver.model.Cell;
 import com.onegravity.sudoku.util.Preferences;
 import com.onegravity.sudoku.util.Setting;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.BitSet;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,5 +244,46 @@ public class SudokuPlayActivityTest {
 		click(activity, R.id.sudoku_hint_button_done);
 		assertFalse(activity.state.isHintMode());
 		assertTrue(activity.grid.getCell(0, 0).getNotes().get(4));
+	}
+
+	@Test
+	public void nextAndPreviousMoveBetweenHints() {
+		Preferences.putBoolean(Setting.HINT_BUTTON, true, true);
+		Sudoku sudoku = new Sudoku.Builder().data(PUZZLE).build();
+		BitSet five = new BitSet();
+		five.set(4);
+		sudoku.getGrid().getCell(0, 0).setNotes(five);
+		BitSet nine = new BitSet();
+		nine.set(8);
+		sudoku.getGrid().getCell(8, 8).setNotes(nine);
+		SudokuPlayActivity activity = start(SudokuPlayActivity.class, db.insertSudoku(db.insertFolder("test", 0L, false, Sudoku.Difficulty.EASY).getID(), sudoku));
+		click(activity, R.id.button_hint);
+		Hint first = activity.state.getHint();
+		click(activity, R.id.sudoku_hint_button_next);
+		assertNotEquals(first.toString(), activity.state.getHint().toString());
+		click(activity, R.id.sudoku_hint_button_previous);
+		assertEquals(first.toString(), activity.state.getHint().toString());
+	}
+
+	@Test
+	public void checkShowsAWrongDigit() throws InterruptedException {
+		SudokuPlayActivity activity = start(SudokuPlayActivity.class, insert(PUZZLE));
+		final SudokuValidateMode[] shown = { null };
+		activity.stateManager.addStateListener(new StateAdapter() {
+			@Override
+			public void onShowWrongDigits(SudokuValidateMode mode) {
+				shown[0] = mode;
+			}
+		});
+		click(activity, R.id.button_1);
+		tap(activity, 0, 0);
+		click(activity, R.id.button_check);
+		for (int i = 0; i < 200 && shown[0] == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(SudokuValidateMode.INCORRECT, shown[0]);
+		assertFalse(activity.grid.isCellValid(activity.grid.getCell(0, 0), SudokuValidateMode.INCORRECT));
+		assertTrue(activity.grid.isCellValid(activity.grid.getCell(1, 0), SudokuValidateMode.INCORRECT));
 	}
 }
