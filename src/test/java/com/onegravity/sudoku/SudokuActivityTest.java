@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.onegravity.sudoku.database.SudokuDatabase;
+import com.onegravity.sudoku.database.SudokuDatabaseHelper;
+import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.game.input.InputMethod;
 import com.onegravity.sudoku.game.state.GameMode;
 import com.onegravity.sudoku.game.state.StateManager;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,5 +110,22 @@ public class SudokuActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_item_help);
 		assertTrue(pageShown("help_settings.html"));
 		assertNotNull(screen.findPreference(Setting.HINT_BUTTON.key()));
+	}
+
+	@Test
+	public void resumeReopensTheLastPlayedPuzzle() {
+		Preferences.initialize(RuntimeEnvironment.getApplication());
+		Preferences.putBoolean(Setting.DB_HAS_BEEN_INITIALIZED, true, false);
+		Preferences.putInt(Setting.DB_VERSION, SudokuDatabaseHelper.DATABASE_VERSION, true);
+		SudokuDatabase db = new SudokuDatabase();
+		long id = db.insertSudoku(db.insertFolder("F", 0L, false, Sudoku.Difficulty.EASY).getID(), new Sudoku.Builder().state(Sudoku.State.PLAYING).build());
+		Preferences.putLong(Setting.LAST_PLAYED_SUDOKU, id, true);
+
+		SudokuActivity activity = Robolectric.buildActivity(SudokuActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.startscreen_resumetext).getVisibility());
+		activity.findViewById(R.id.startscreen_resume).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SudokuPlayActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(id, started.getLongExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, -1));
 	}
 }
