@@ -37,7 +37,10 @@ public class ShadowRealLocalActivityManager {
 			} catch (ClassNotFoundException e) {
 				throw new IllegalArgumentException(e);
 			}
-			controller = Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).resume();
+			controller = Robolectric.buildActivity(activityClass, intent);
+			// an embedded window has no title or action bar of its own
+			controller.get().requestWindowFeature(Window.FEATURE_NO_TITLE);
+			controller.create().start().postCreate(null).resume();
 			activities.put(id, controller);
 		} else if (current != controller) {
 			controller.resume();

@@ -170,6 +170,12 @@ public class SudokuPlayActivityTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		time = (android.widget.TextView) controller.get().findViewById(R.id.sudoku_time);
 		assertEquals("0:07", time.getText().toString());
+
+		// with no cell chosen before, a digit pressed after the re-creation goes nowhere
+		inputMethod("CELL_FIRST");
+		controller.recreate();
+		click(controller.get(), R.id.button_5);
+		assertEquals(-1, value(controller.get(), 0, 0));
 	}
 
 	@Test

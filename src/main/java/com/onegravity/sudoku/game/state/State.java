@@ -127,10 +127,11 @@ public class State {
 		this.selectedDigit = inState.getInt(prefix + "checkedDigit");
 		this.pencilEnabled = inState.getBoolean(prefix + "pencilEnabled", false);
 		this.eraseEnabled = inState.getBoolean(prefix + "eraseEnabled", false);
-		// Both cells read the same keys, so they restore to identical coordinates, (0,0) if none
-		// were saved. Unlike a fresh State, they are never null here.
-		this.tappedCell = new CellCoordinates(inState);
-		this.selectedCell = new CellCoordinates(inState);
+		// Both cells read the same keys, so they restore to identical coordinates; as in a fresh
+		// State they stay null if none were saved.
+		boolean hasCell = inState.containsKey(CellCoordinates.class.getSimpleName() + "_x");
+		this.tappedCell = hasCell ? new CellCoordinates(inState) : null;
+		this.selectedCell = hasCell ? new CellCoordinates(inState) : null;
 	}
 
 	/**
