@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -18,8 +20,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.onegravity.sudoku.database.FolderInfo;
 import com.onegravity.sudoku.database.SudokuDatabase;
+import com.onegravity.sudoku.game.SudokuEditActivity;
+import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.util.Preferences;
 import com.onegravity.sudoku.util.Setting;
 
@@ -40,6 +43,7 @@ public class SudokuManageListActivityTest {
 	private SudokuDatabase db;
 	private long folderA;
 	private long puzzle;
+	private SudokuManageActivity manage;
 
 	@Before
 	public void setUp() {
@@ -52,7 +56,7 @@ public class SudokuManageListActivityTest {
 
 	/** Starts the tabs as the start screen does and returns the list of the given tab. */
 	private SudokuManageListActivity openTab(String tag) {
-		SudokuManageActivity manage = Robolectric.buildActivity(SudokuManageActivity.class).setup().get();
+		manage = Robolectric.buildActivity(SudokuManageActivity.class).setup().get();
 		TabHost tabHost = manage.getTabHost();
 		tabHost.setCurrentTabByTag(tag);
 		return (SudokuManageListActivity) manage.getLocalActivityManager().getCurrentActivity();
@@ -184,5 +188,39 @@ public class SudokuManageListActivityTest {
 
 		// the tabs are started again with the new filter
 		assertEquals("Folder A / 1 puzzle (1 solved)", folderText(openTab("TAB1"), 0));
+	}
+
+	@Test
+	public void aPuzzleOpensForPlayingAndEditing() {
+		SudokuManageListActivity list = openTab("TAB4");
+		list.onChildClick(list.getExpandableListView(), null, 0, 0, puzzle);
+		Intent play = shadowOf((Activity) manage).getNextStartedActivity();
+		assertEquals(SudokuPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(puzzle, play.getLongExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, -1));
+
+		contextItem(list, R.id.context_item_edit_sudoku, true, puzzle);
+		Intent edit = shadowOf((Activity) manage).getNextStartedActivity();
+		assertEquals(SudokuEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals(puzzle, edit.getLongExtra(SudokuEditActivity.EXTRA_SUDOKU_ID, -1));
+	}
+
+	@Test(timeout = 60000)
+	public void generateIntoAPickedFolderAtAChosenLevel() throws InterruptedException {
+		long folderB = db.insertFolder("Folder B", System.currentTimeMillis(), false, Sudoku.Difficulty.EASY).getID();
+		SudokuManageListActivity list = openTab("TAB4");
+		shadowOf(list).clickMenuItem(R.id.menu_item_generate_sudoku);
+		pickFolder(list, folderB);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		while (db.getFolderInfo(folderB).getCount(Sudoku.State.NOT_PLAYED) == 0) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Folder B / 1 puzzle (1 not started)", folderText(list, 1));
+		Cursor sudokus = db.getSudokuList(folderB, null);
+		sudokus.moveToFirst();
+		assertEquals(Sudoku.Difficulty.VERY_EASY, db.getSudoku(sudokus.getLong(sudokus.getColumnIndex("_id"))).getDifficulty());
+		sudokus.close();
 	}
 }
