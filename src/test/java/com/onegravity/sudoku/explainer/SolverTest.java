@@ -76,6 +76,21 @@ public class SolverTest {
 	}
 
 	@Test
+	public void pencilMarksWithoutTheSolutionDigitAndTooFewGivensAreChecked() {
+		Grid grid = grid(SudokuSolverTaskTest.PUZZLE);
+		new Solver(grid, null).rebuildPotentialValues();
+		// C1 holds 4 in the solution
+		grid.getCell(2, 0).removePotentialValue(4);
+		List<Hint> hints = hints(grid, grid(SudokuSolverTaskTest.SOLUTION));
+		assertEquals(HintResource.INCORRECT_PENCIL_MARK, ((CheckHint) hints.get(0)).getResource());
+		hints.get(0).apply();
+		assertTrue(grid.getCell(2, 0).hasPotentialValue(4));
+
+		hints = hints(grid("12345678" + SudokuSolverTaskTest.PUZZLE.replaceAll(".", "0").substring(8)), null);
+		assertEquals(HintResource.TOO_FEW_GIVENS, ((CheckHint) hints.get(0)).getResource());
+	}
+
+	@Test
 	public void difficultyIsTheHardestRuleNeeded() {
 		double difficulty = new Solver(grid(SudokuSolverTaskTest.PUZZLE), null).getDifficulty();
 		assertTrue(difficulty >= 1.0 && difficulty <= 2.3);
