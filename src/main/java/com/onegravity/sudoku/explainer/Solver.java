@@ -10,6 +10,7 @@ import com.onegravity.sudoku.explainer.rules.HiddenSingle;
 import com.onegravity.sudoku.explainer.rules.Locking;
 import com.onegravity.sudoku.explainer.rules.NakedSingle;
 import com.onegravity.sudoku.explainer.rules.Subset;
+import com.onegravity.sudoku.explainer.util.Solutions;
 import com.onegravity.sudoku.explainer.util.SudokuValidator;
 
 import java.util.ArrayList;
@@ -91,12 +92,12 @@ public class Solver {
 	public Hint bruteForceSolve() {
 		int[] values = new int[81];
 		for (int i = 0; i < 81; i++) values[i] = grid.getCellValue(i % 9, i / 9);
-		int[] solution = new int[81];
-		int count = countSolutions(values, solution);
+		int count = Solutions.count(values, 2);
 		if (count == 0) return new CheckHint(HintResource.NO_SOLUTION, null);
 		if (count > 1) return new CheckHint(HintResource.DOUBLE_SOLUTION, null);
+		Solutions.fillRandomly(values, null);
 		Map<Cell, BitSet> cells = new LinkedHashMap<>();
-		for (int i = 0; i < 81; i++) cells.put(grid.getCell(i % 9, i / 9), bits(solution[i]));
+		for (int i = 0; i < 81; i++) cells.put(grid.getCell(i % 9, i / 9), bits(values[i]));
 		return new CheckHint(HintResource.SOLUTION, cells);
 	}
 
@@ -215,57 +216,5 @@ public class Solver {
 		BitSet result = new BitSet(10);
 		result.set(value);
 		return result;
-	}
-
-	/**
-	 * Backtracking over bit masks, the cell with the fewest candidates first. Counts up to two
-	 * solutions and keeps the first in solution.
-	 */
-	private static int countSolutions(int[] values, int[] solution) {
-		int[] rows = new int[9], columns = new int[9], blocks = new int[9];
-		for (int i = 0; i < 81; i++) {
-			int v = values[i];
-			if (v == 0) continue;
-			int bit = 1 << v, r = i / 9, c = i % 9, b = r / 3 * 3 + c / 3;
-			if (((rows[r] | columns[c] | blocks[b]) & bit) != 0) return 0;
-			rows[r] |= bit;
-			columns[c] |= bit;
-			blocks[b] |= bit;
-		}
-		return search(values, rows, columns, blocks, solution, 0);
-	}
-
-	private static int search(int[] values, int[] rows, int[] columns, int[] blocks, int[] solution, int count) {
-		int best = -1, bestFree = 0, bestCount = 10;
-		for (int i = 0; i < 81; i++) {
-			if (values[i] != 0) continue;
-			int r = i / 9, c = i % 9;
-			int free = ~(rows[r] | columns[c] | blocks[r / 3 * 3 + c / 3]) & 0x3FE;
-			int n = Integer.bitCount(free);
-			if (n < bestCount) {
-				best = i;
-				bestFree = free;
-				bestCount = n;
-				if (n <= 1) break;
-			}
-		}
-		if (best < 0) {
-			if (count == 0) System.arraycopy(values, 0, solution, 0, 81);
-			return count + 1;
-		}
-		int r = best / 9, c = best % 9, b = r / 3 * 3 + c / 3;
-		for (int free = bestFree; free != 0 && count < 2; free &= free - 1) {
-			int bit = free & -free;
-			values[best] = Integer.numberOfTrailingZeros(bit);
-			rows[r] |= bit;
-			columns[c] |= bit;
-			blocks[b] |= bit;
-			count = search(values, rows, columns, blocks, solution, count);
-			rows[r] &= ~bit;
-			columns[c] &= ~bit;
-			blocks[b] &= ~bit;
-		}
-		values[best] = 0;
-		return count;
 	}
 }

@@ -2,6 +2,7 @@ package com.onegravity.sudoku.generator;
 
 import com.onegravity.sudoku.explainer.Grid;
 import com.onegravity.sudoku.explainer.Solver;
+import com.onegravity.sudoku.explainer.util.Solutions;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,12 +1,12 @@
-package com.onegravity.sudoku.generator;
+package com.onegravity.sudoku.explainer.util;
 
 import java.util.Random;
 
 /**
- * Backtracking search on the 81 values of a grid (index y * 9 + x, 0 = empty) that counts
- * solutions or fills a grid with random values.
+ * Backtracking search on the 81 values of a grid (index y * 9 + x, 0 = empty), the cell with the
+ * fewest candidates first, that counts solutions or fills a grid with one (random) solution.
  */
-class Solutions {
+public class Solutions {
 
 	private final int[] values;
 
@@ -17,12 +17,16 @@ class Solutions {
 
 	private final Random random;
 
+	// two equal values in a row, column or block
+	private boolean conflict;
+
 	private Solutions(int[] values, Random random) {
 		this.values = values;
 		this.random = random;
 		for (int pos = 0; pos < 81; pos++) {
 			if (values[pos] != 0) {
 				int bit = 1 << values[pos];
+				conflict |= ((rows[pos / 9] | columns[pos % 9] | blocks[pos / 27 * 3 + pos % 9 / 3]) & bit) != 0;
 				rows[pos / 9] |= bit;
 				columns[pos % 9] |= bit;
 				blocks[pos / 27 * 3 + pos % 9 / 3] |= bit;
@@ -33,14 +37,14 @@ class Solutions {
 	/**
 	 * The number of solutions of the values, counted up to limit. The values stay unchanged.
 	 */
-	static int count(int[] values, int limit) {
+	public static int count(int[] values, int limit) {
 		return new Solutions(values.clone(), null).search(limit);
 	}
 
 	/**
-	 * Fill the empty cells with a random solution; false if there is none.
+	 * Fill the empty cells with a solution, a random one if random is given; false if there is none.
 	 */
-	static boolean fillRandomly(int[] values, Random random) {
+	public static boolean fillRandomly(int[] values, Random random) {
 		return new Solutions(values, random).search(1) == 1;
 	}
 
@@ -48,6 +52,7 @@ class Solutions {
 	 * Solutions found up to limit. When limit is reached the values hold the last one found.
 	 */
 	private int search(int limit) {
+		if (conflict) return 0;
 		// the empty cell with the fewest candidates
 		int best = -1;
 		int bestCandidates = 0;
