@@ -93,7 +93,8 @@ public class CheckHint extends WarningHint {
 		}
 	}
 
-	static String digits(BitSet bits) {
+	/** The values as "1,2" */
+	public static String digits(BitSet bits) {
 		StringBuilder sb = new StringBuilder();
 		for (int v = bits.nextSetBit(0); v >= 0; v = bits.nextSetBit(v + 1)) {
 			if (sb.length() > 0) sb.append(',');

@@ -1,6 +1,7 @@
 package com.onegravity.sudoku.explainer.rules;
 
 import com.onegravity.sudoku.explainer.Cell;
+import com.onegravity.sudoku.explainer.CheckHint;
 import com.onegravity.sudoku.explainer.Grid;
 import com.onegravity.sudoku.explainer.HintResource;
 import com.onegravity.sudoku.explainer.HintType;
@@ -71,9 +72,9 @@ public class EliminationHint extends IndirectHint implements Rule {
 		StringBuilder removals = new StringBuilder();
 		for (Map.Entry<Cell, BitSet> entry : getRemovablePotentials().entrySet()) {
 			if (removals.length() > 0) removals.append("; ");
-			removals.append(entry.getKey()).append(": ").append(digits(entry.getValue()));
+			removals.append(entry.getKey()).append(": ").append(CheckHint.digits(entry.getValue()));
 		}
-		return HtmlLoader.loadHtml(resource.hint(hintType), getName(), regionNames(), cellNames(), digits(values), removals);
+		return HtmlLoader.loadHtml(resource.hint(hintType), getName(), regionNames(), cellNames(), CheckHint.digits(values), removals);
 	}
 
 	private String regionNames() {
@@ -94,15 +95,6 @@ public class EliminationHint extends IndirectHint implements Rule {
 		return sb.toString();
 	}
 
-	static String digits(BitSet bits) {
-		StringBuilder sb = new StringBuilder();
-		for (int v = bits.nextSetBit(0); v >= 0; v = bits.nextSetBit(v + 1)) {
-			if (sb.length() > 0) sb.append(',');
-			sb.append(v);
-		}
-		return sb.toString();
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o != null && o.getClass() == getClass() && o.toString().equals(toString());
@@ -115,6 +107,6 @@ public class EliminationHint extends IndirectHint implements Rule {
 
 	@Override
 	public String toString() {
-		return resource.name() + ": " + cellNames() + ": " + digits(values) + " in " + regionNames();
+		return resource.name() + ": " + cellNames() + ": " + CheckHint.digits(values) + " in " + regionNames();
 	}
 }
