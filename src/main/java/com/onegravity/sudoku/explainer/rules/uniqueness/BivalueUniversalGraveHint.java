@@ -4,9 +4,7 @@ import com.onegravity.sudoku.explainer.Cell;
 import com.onegravity.sudoku.explainer.Grid;
 import com.onegravity.sudoku.explainer.HintResource;
 import com.onegravity.sudoku.explainer.HintType;
-import com.onegravity.sudoku.explainer.IndirectHint;
 import com.onegravity.sudoku.explainer.IndirectHintProducer;
-import com.onegravity.sudoku.explainer.Rule;
 import com.onegravity.sudoku.explainer.util.HtmlLoader;
 
 import java.util.Arrays;
@@ -19,23 +17,17 @@ import java.util.Objects;
  * types 1 and 2, the subset's values for type 3, the value only in the two BUG cells for type 4),
  * with the region and subset cells of types 3 and 4.
  */
-public class BivalueUniversalGraveHint extends IndirectHint implements Rule {
+public class BivalueUniversalGraveHint extends UniquenessHint {
 
 	private static final long serialVersionUID = 1583264017935842671L;
 
-	private final HintResource resource;
-	private final Cell[] bugCells;
 	private final BitSet values;
-	private final Grid.Region region;
 	private final Cell[] subsetCells;
 
 	public BivalueUniversalGraveHint(IndirectHintProducer rule, Map<Cell, BitSet> removablePotentials, HintResource resource,
 			Cell[] bugCells, BitSet values, Grid.Region region, Cell[] subsetCells) {
-		super(rule, removablePotentials);
-		this.resource = resource;
-		this.bugCells = bugCells;
+		super(rule, removablePotentials, resource, bugCells, region);
 		this.values = values;
-		this.region = region;
 		this.subsetCells = subsetCells;
 	}
 
@@ -45,29 +37,9 @@ public class BivalueUniversalGraveHint extends IndirectHint implements Rule {
 	}
 
 	@Override
-	public String getName() {
-		return resource.getName();
-	}
-
-	@Override
-	protected Cell[] getSelectedCells() {
-		return bugCells;
-	}
-
-	@Override
-	protected Grid.Region[] getRegions() {
-		return region == null ? new Grid.Region[0] : new Grid.Region[]{region};
-	}
-
-	@Override
-	public Grid.Region[] getRegions(HintType hintType) {
-		return getRegions();
-	}
-
-	@Override
 	public String getHintHtml(HintType hintType) {
-		String cells = Arrays.toString(bugCells), valueList = UniqueRectangleHint.valueList(values);
-		String regionName = region == null ? "" : region.toFullString(), subset = Arrays.toString(subsetCells);
+		String cells = Arrays.toString(selectedCells), valueList = valueList(values);
+		String regionName = regionName(), subset = Arrays.toString(subsetCells);
 		String removable = getRemovablePotentials().keySet().toString();
 		return HtmlLoader.loadHtml(resource.hint(hintType), getName(),
 				resource.toString(cells, valueList, regionName, subset, removable),
@@ -78,19 +50,19 @@ public class BivalueUniversalGraveHint extends IndirectHint implements Rule {
 	public boolean equals(Object o) {
 		if (!(o instanceof BivalueUniversalGraveHint)) return false;
 		BivalueUniversalGraveHint other = (BivalueUniversalGraveHint) o;
-		return resource == other.resource && Arrays.equals(bugCells, other.bugCells) && values.equals(other.values)
+		return resource == other.resource && Arrays.equals(selectedCells, other.selectedCells) && values.equals(other.values)
 				&& Objects.equals(region, other.region) && Arrays.equals(subsetCells, other.subsetCells);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(resource, Arrays.hashCode(bugCells), values, region, Arrays.hashCode(subsetCells));
+		return Objects.hash(resource, Arrays.hashCode(selectedCells), values, region, Arrays.hashCode(subsetCells));
 	}
 
 	@Override
 	public String toString() {
-		return "BUG type " + resource.name().substring(4) + ": " + Arrays.toString(bugCells) + " "
-				+ UniqueRectangleHint.valueList(values) + (region == null ? "" : " in " + region.toFullString())
+		return "BUG type " + resource.name().substring(4) + ": " + Arrays.toString(selectedCells) + " "
+				+ valueList(values) + (region == null ? "" : " in " + regionName())
 				+ (subsetCells.length == 0 ? "" : " with " + Arrays.toString(subsetCells));
 	}
 }

@@ -4,9 +4,7 @@ import com.onegravity.sudoku.explainer.Cell;
 import com.onegravity.sudoku.explainer.Grid;
 import com.onegravity.sudoku.explainer.HintResource;
 import com.onegravity.sudoku.explainer.HintType;
-import com.onegravity.sudoku.explainer.IndirectHint;
 import com.onegravity.sudoku.explainer.IndirectHintProducer;
-import com.onegravity.sudoku.explainer.Rule;
 import com.onegravity.sudoku.explainer.util.HtmlLoader;
 
 import java.util.Arrays;
@@ -19,28 +17,22 @@ import java.util.Objects;
  * extra cells with the extra values (tests 1 and 2/5), the cells and values of the subset and its
  * region (test 3), or the roof cells with the value that can only go into them in the region (test 4).
  */
-public class UniqueRectangleHint extends IndirectHint implements Rule {
+public class UniqueRectangleHint extends UniquenessHint {
 
 	private static final long serialVersionUID = -6072403948176283461L;
 
-	private final HintResource resource;
-	private final Cell[] rectangle;
 	private final int a;
 	private final int b;
 	private final Cell[] cells;
 	private final BitSet values;
-	private final Grid.Region region;
 
 	public UniqueRectangleHint(IndirectHintProducer rule, Map<Cell, BitSet> removablePotentials, HintResource resource,
 			Cell[] rectangle, int a, int b, Cell[] cells, BitSet values, Grid.Region region) {
-		super(rule, removablePotentials);
-		this.resource = resource;
-		this.rectangle = rectangle;
+		super(rule, removablePotentials, resource, rectangle, region);
 		this.a = a;
 		this.b = b;
 		this.cells = cells;
 		this.values = values;
-		this.region = region;
 	}
 
 	@Override
@@ -54,58 +46,32 @@ public class UniqueRectangleHint extends IndirectHint implements Rule {
 	}
 
 	@Override
-	public String getName() {
-		return resource.getName();
-	}
-
-	@Override
-	protected Cell[] getSelectedCells() {
-		return rectangle;
-	}
-
-	@Override
-	protected Grid.Region[] getRegions() {
-		return region == null ? new Grid.Region[0] : new Grid.Region[]{region};
-	}
-
-	@Override
-	public Grid.Region[] getRegions(HintType hintType) {
-		return getRegions();
-	}
-
-	@Override
 	public String getHintHtml(HintType hintType) {
-		String rectangleCells = Arrays.toString(rectangle), testCells = Arrays.toString(cells);
-		String valueList = valueList(values), regionName = region == null ? "" : region.toFullString();
+		String rectangleCells = Arrays.toString(selectedCells), testCells = Arrays.toString(cells);
+		String valueList = valueList(values), regionName = regionName();
 		String removable = getRemovablePotentials().keySet().toString();
 		return HtmlLoader.loadHtml(resource.hint(hintType), getName(),
 				resource.toString(rectangleCells, a, b, testCells, valueList, regionName, removable),
 				rectangleCells, a, b, testCells, valueList, regionName, removable);
 	}
 
-	/** The values as "1, 2" */
-	static String valueList(BitSet values) {
-		String result = values.toString();
-		return result.substring(1, result.length() - 1);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof UniqueRectangleHint)) return false;
 		UniqueRectangleHint other = (UniqueRectangleHint) o;
-		return resource == other.resource && a == other.a && b == other.b && Arrays.equals(rectangle, other.rectangle)
+		return resource == other.resource && a == other.a && b == other.b && Arrays.equals(selectedCells, other.selectedCells)
 				&& Arrays.equals(cells, other.cells) && values.equals(other.values) && Objects.equals(region, other.region);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(resource, a, b, Arrays.hashCode(rectangle), Arrays.hashCode(cells), values, region);
+		return Objects.hash(resource, a, b, Arrays.hashCode(selectedCells), Arrays.hashCode(cells), values, region);
 	}
 
 	@Override
 	public String toString() {
 		return "Unique rectangle " + resource.name().substring(11).toLowerCase().replace('_', ' ') + ": "
-				+ Arrays.toString(rectangle) + " " + a + "/" + b + ": " + Arrays.toString(cells) + " "
-				+ valueList(values) + (region == null ? "" : " in " + region.toFullString());
+				+ Arrays.toString(selectedCells) + " " + a + "/" + b + ": " + Arrays.toString(cells) + " "
+				+ valueList(values) + (region == null ? "" : " in " + regionName());
 	}
 }
