@@ -17,7 +17,7 @@ import com.onegravity.sudoku10k.R;
 public abstract class InterstitialActivity extends BaseActivity
 {
     private InterstitialAd interstitialAd;
-    private boolean adLoaded; //set in onAdLoaded(), reset when the ad failed to load, was closed or left the application
+    private boolean adLoaded; //set in onAdLoaded(), reset when a new ad is requested, failed to load, was closed or left the application
     private boolean destroyed; //gets set in onDestroy()
 
     @Override
@@ -86,6 +86,7 @@ public abstract class InterstitialActivity extends BaseActivity
     {
         final String interstitialId = getString(R.string.admob_mediationId_Interstitial);
         interstitialAd = new InterstitialAd(this);
+        adLoaded = false;
         interstitialAd.setAdUnitId(interstitialId);
         final AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.setAdListener(adListener);

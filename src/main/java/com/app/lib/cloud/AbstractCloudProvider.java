@@ -50,13 +50,13 @@ abstract public class AbstractCloudProvider implements CloudProvider {
      */
     @Override public final void signOut() {
         if (revokeToken()) {
-            new StringBuilder("Successfully signed out of ").append(ProviderRegistry.getActiveProvider().getName());
+            new StringBuilder("Successfully signed out of ").append(getName());
             Logger.info("appsync");
             setState(false, false);
             if (ProviderRegistry.isRoleProvider(this, ProviderRole.SELECTED))
                 SignInEvent.postSignedOut();
         } else {
-            new StringBuilder("Could not sign out of ").append(ProviderRegistry.getActiveProvider().getName());
+            new StringBuilder("Could not sign out of ").append(getName());
             Logger.info("appsync");
             setState(false, false);
         }

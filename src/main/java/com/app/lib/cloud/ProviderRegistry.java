@@ -166,6 +166,9 @@ public final class ProviderRegistry {
         return providersByRole.values();
     }
 
+    public static void onCreate() { for (CloudProvider provider : getAllProviders()) {
+    } }
+
     public static void onStart() { for (CloudProvider provider : getAllProviders()) {
     } }
 
@@ -227,6 +230,7 @@ public final class ProviderRegistry {
     }
 
     public static boolean isSigningIn(ProviderRole role) {
+        ensureLoaded();
         CloudProvider provider = providersByRole.get(role);
         return provider != null ? provider.isSigningIn() : false;
     }

@@ -14,18 +14,20 @@ import java.util.Locale;
 public final class DropboxClient {
 
     /**
-     * Only the first token creates the client; later calls keep it, whatever token they pass. The
+     * The client is created again whenever the token differs from the one it was made with. The
      * locale is the device default, e.g. "en_US".
      */
     public static void initClient(String accessToken) {
-        if (client == null) {
+        if (client == null || !accessToken.equals(clientToken)) {
             String userLocale = Locale.getDefault().toString();
             DbxRequestConfig requestConfig = new DbxRequestConfig(AppInfo.getAppName() + "/6.20", userLocale, StandardHttpRequestor.INSTANCE);
             client = new DbxClientV2(requestConfig, accessToken);
+            clientToken = accessToken;
         }
     }
 
     static private DbxClientV2 client;
+    static private String clientToken;
 
     /**
      * Returns null until initClient has run.

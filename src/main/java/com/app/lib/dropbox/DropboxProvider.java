@@ -86,9 +86,14 @@ public final class DropboxProvider extends AbstractCloudProvider {
 
             try {
                 ListFolderResult result = filesClient.listFolder("");
-                for (Metadata metadata : result.getEntries()) {
-                    if (metadata instanceof FileMetadata)
-                        files.add(new DropboxFile(metadata));
+                while (true) {
+                    for (Metadata metadata : result.getEntries()) {
+                        if (metadata instanceof FileMetadata)
+                            files.add(new DropboxFile(metadata));
+                    }
+                    if (!result.getHasMore())
+                        break;
+                    result = filesClient.listFolderContinue(result.getCursor());
                 }
             } catch (DbxException e) {
                 throw new IOException(e);

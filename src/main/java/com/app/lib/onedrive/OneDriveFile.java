@@ -6,7 +6,6 @@ import com.a.a.cz.t;
 import com.a.a.cz.w;
 import com.a.a.cz.y;
 import com.app.lib.storage.CloudFile;
-import com.app.lib.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,12 +46,12 @@ public final class OneDriveFile extends CloudFile {
     @Override
     public void delete() throws IOException {
         checkOpen();
-        // Errors from the delete request are logged, not thrown. delete returns normally even when
-        // nothing was removed.
+        // Errors from the delete request are thrown as IOException, so the caller sees the file
+        // was not removed.
         try {
             client.b().a(item.a).a().a();
         } catch (com.a.a.bb.b e) {
-            Logger.error("CloudSync");
+            throw new IOException(e);
         }
     }
 

@@ -17,6 +17,7 @@ import com.app.lib.util.Logger;
 import com.onegravity.sudoku.setting.SettingKey;
 import com.onegravity.sudoku.setting.Settings;
 
+import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
@@ -105,7 +106,7 @@ public final class OneDriveProvider extends AbstractCloudProvider {
      * {@inheritDoc}
      */
     @Override
-    public List<? extends CloudFile> listFiles() {
+    public List<? extends CloudFile> listFiles() throws IOException {
         List<OneDriveFile> filesList = new ArrayList<>();
         if (client != null && client.get() != null) {
             try {
@@ -133,7 +134,7 @@ public final class OneDriveProvider extends AbstractCloudProvider {
                 }
 
             } catch (com.a.a.bb.b e) {
-                Logger.error("CloudSync");
+                throw new IOException(e);
             }
         }
         return filesList;

@@ -245,6 +245,8 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
         // the sort order from its setting anyway.
         if (savedInstanceState != null) {
             descSortOrder = savedInstanceState.getBoolean("mDescSortOrder");
+            // the open dialogs carry the old instance id, so it must survive recreation
+            instanceId = savedInstanceState.getLong("mInstanceId", instanceId);
             expandedGroups = savedInstanceState.getIntegerArrayList("ExpandedGroups");
 
             // read the state of the loaders from the bundle
@@ -271,6 +273,7 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
         super.e(outState);
 
         outState.putBoolean("mDescSortOrder", descSortOrder);
+        outState.putLong("mInstanceId", instanceId);
         outState.putIntegerArrayList("ExpandedGroups", expandedGroups);
 
         // store all loader ids with their arguments

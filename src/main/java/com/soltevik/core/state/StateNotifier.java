@@ -64,7 +64,7 @@ public final class StateNotifier
 
     public final void suspend()
     {
-        if ( !state.isResumed() )
+        if ( state.isResumed() )
         {
             Iterator<StateListener> it = listeners.iterator();
             while ( it.hasNext() )
@@ -246,9 +246,9 @@ public final class StateNotifier
     {
         DifficultyRating oldDifficulty = state.getDifficulty();
 
-        // Update when the ratings don't match, or when both carry the same value
+        // Update when the ratings don't match, or when they match but carry different values
         boolean current = oldDifficulty.matches( difficulty );
-        if ( !current || oldDifficulty.getValue().equals( difficulty.getValue() ) )
+        if ( !current || !oldDifficulty.getValue().equals( difficulty.getValue() ) )
         {
             state.setDifficulty( difficulty );
             Iterator<StateListener> it = listeners.iterator();

@@ -101,19 +101,21 @@ public class CloudSyncActivity extends BaseActivity {
                 break;
         }
 
-        ProviderRegistry.onStart();
+        ProviderRegistry.onCreate();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        ProviderRegistry.onStop();
+        ProviderRegistry.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+
+        ProviderRegistry.onResume();
 
         // Events are received only between onResume and onPause. A sticky PermissionEvent posted
         // meanwhile is delivered on registering.
@@ -149,14 +151,14 @@ public class CloudSyncActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        ProviderRegistry.onDestroy();
+        ProviderRegistry.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        ProviderRegistry.onResume();
+        ProviderRegistry.onDestroy();
     }
 
     @Override

@@ -112,9 +112,9 @@ public class CloudSyncSetupFragment extends Fragment implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SignInEvent event) {
-        // Only sign-in statuses refresh the connected markers. Other statuses leave them as they
-        // are until y() runs again.
-        if (event.getStatus().isSignedIn()) {
+        // Sign-in and sign-out statuses refresh the connected markers. Other statuses leave them as
+        // they are until y() runs again.
+        if (event.getStatus().isSignedIn() || event.getStatus() == SignInEvent.Status.SignedOut) {
             String connected = ProviderRegistry.getProviderName(ProviderRole.ACTIVE);
             boolean signedIn = ProviderRegistry.isSignedIn(ProviderRole.ACTIVE);
             for (String key : mProviderSettings.keySet()) {

@@ -37,7 +37,7 @@ public final class NtpClock {
      * Difference between the device clock and the NTP time. It is subtracted from the device
      * time when getting the time.
      */
-    static long localTimeOffset;
+    static volatile long localTimeOffset;
 
     private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS");
 
@@ -74,7 +74,7 @@ public final class NtpClock {
         try {
             Logger.debug("CloudSync");
             socket = new DatagramSocket();
-            socket.setSoTimeout(200000);
+            socket.setSoTimeout(20000);
             InetAddress address = InetAddress.getByName(host);
             // 48 bytes is an NTP packet without extension fields. The response later overwrites
             // this same buffer.

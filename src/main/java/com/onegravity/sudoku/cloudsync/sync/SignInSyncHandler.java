@@ -12,16 +12,22 @@ import org.greenrobot.eventbus.Subscribe;
 
 final class SignInSyncHandler {
 
+    private static SyncThrottle syncThrottle;
+
     static void scheduleSyncTimer() {
-        // A new SyncThrottle is registered on every call: 60 000 ms between loads with GCM, 10 000
-        // ms without.
+        // A new SyncThrottle replaces the one from the previous call: 60 000 ms between loads with
+        // GCM, 10 000 ms without.
         Boolean cloudSyncAvailable = IoUtils.isGcmAvailable();
+        if (syncThrottle != null) {
+            EventBus.getDefault().unregister(syncThrottle);
+        }
         if (cloudSyncAvailable) {
             GCMRegistration.startRegistration();
-            EventBus.getDefault().register(new SyncThrottle(60 * 1000));
+            syncThrottle = new SyncThrottle(60 * 1000);
         } else {
-            EventBus.getDefault().register(new SyncThrottle(10 * 1000));
+            syncThrottle = new SyncThrottle(10 * 1000);
         }
+        EventBus.getDefault().register(syncThrottle);
     }
 
     @Subscribe
