@@ -64,6 +64,8 @@ public class Sudoku implements ChangeListener {
      */
     public Sudoku(ObjectInputStream ois, int dbVersion) throws IOException, ClassNotFoundException {
         readObject(ois, dbVersion);
+        theGrid.addChangeListener(this);
+        sudokuListeners = new Vector<SudokuListener>();
         isStopped = true;
     }
     
@@ -245,9 +247,11 @@ public class Sudoku implements ChangeListener {
         }
 
         else {
-            // Any change that leaves the grid unsolved moves a SOLVED puzzle back to PLAYING.
+            // Any change that leaves the grid unsolved moves a SOLVED puzzle back to PLAYING, and a
+            // running game opens a new interval.
             if (state == State.SOLVED) {
                 state = State.PLAYING;
+                if (!isStopped) activeFromTime = SystemClock.uptimeMillis();
             }
 
             for (SudokuListener listener : sudokuListeners) {
@@ -467,6 +471,8 @@ public class Sudoku implements ChangeListener {
             } catch (StreamCorruptedException ex) {
                 Logger.e(loggerTag, ex.getMessage(), ex);
             } catch (IOException ex) {
+                Logger.e(loggerTag, ex.getMessage(), ex);
+            } catch (ClassNotFoundException ex) {
                 Logger.e(loggerTag, ex.getMessage(), ex);
             } finally {
                 if (is != null) {

@@ -19,6 +19,7 @@ import com.onegravity.sudoku.database.SudokuDatabaseHelper;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.game.input.InputMethod;
 import com.onegravity.sudoku.game.state.GameMode;
+import com.onegravity.sudoku.game.state.HighlightDigitMode;
 import com.onegravity.sudoku.game.state.StateManager;
 import com.onegravity.sudoku.util.Preferences;
 import com.onegravity.sudoku.util.Setting;
@@ -106,6 +107,10 @@ public class SudokuActivityTest {
 		assertTrue(initialMarks.isEnabled());
 		((ListPreference) screen.findPreference(Setting.AUTO_PENCIL_MODE.key())).setValue("AUTO_SET");
 		assertFalse(initialMarks.isEnabled());
+
+		// with assistance off the selected digit is not highlighted either
+		Preferences.putBoolean(Setting.ASSISTANCE, false, true);
+		assertEquals(HighlightDigitMode.DISABLED, new StateManager(activity, GameMode.PLAY).getState().getHighlightSelectedDigitMode());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_item_help);
 		assertTrue(pageShown("help_settings.html"));

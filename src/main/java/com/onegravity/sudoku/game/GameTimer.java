@@ -62,6 +62,7 @@ public abstract class GameTimer extends StateAdapter {
 		super.onResumeActivity();
 		if (!state.isPaused()) {
 			nextRunTime = SystemClock.uptimeMillis();
+			handler.removeCallbacks(runner);
 			handler.postAtTime(runner, nextRunTime);
 		}
 	}
@@ -71,6 +72,7 @@ public abstract class GameTimer extends StateAdapter {
 		super.onResumeGame();
 		// There is no pause check here; if still paused, the runner skips and stops.
 		nextRunTime = SystemClock.uptimeMillis();
+		handler.removeCallbacks(runner);
 		handler.postAtTime(runner, nextRunTime);
 	}
 }

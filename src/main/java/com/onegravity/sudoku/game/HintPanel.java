@@ -216,6 +216,8 @@ public class HintPanel extends StateAdapter {
 		initExplGrid(sudokuGrid, explGrid, false);
 		solver = new Solver(explGrid, solvedExplGrid);
 
+		// a collector of an earlier hint cycle stops before the new one starts
+		if (hintsCollector != null) hintsCollector.stopCollecting();
 		hintsCollector = new HintsCollector(solver, new HintsCollectorListener() {
 			@Override
 			public void onHintAdded(Hint hint) {

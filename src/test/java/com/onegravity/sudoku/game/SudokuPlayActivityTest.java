@@ -194,6 +194,15 @@ public class SudokuPlayActivityTest {
 		assertEquals(Sudoku.State.SOLVED, stored.getState());
 		assertEquals(4, stored.getTimePlayed() / 1000);
 		assertEquals(id, Preferences.getLong(Setting.LAST_PLAYED_SUDOKU));
+
+		// undoing the last digit plays on, and only the time since then is added
+		start(SudokuPlayActivity.class, id);
+		click(controller.get(), R.id.button_undo);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		controller.pause().stop().destroy();
+		stored = new SudokuDatabase().getSudoku(id);
+		assertEquals(Sudoku.State.PLAYING, stored.getState());
+		assertEquals(6, stored.getTimePlayed() / 1000);
 	}
 
 	@Test

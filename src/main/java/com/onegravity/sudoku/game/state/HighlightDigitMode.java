@@ -1,7 +1,7 @@
 package com.onegravity.sudoku.game.state;
 
 /**
- * SEPARATE is the value State uses when assistance is disabled.
+ * DISABLED is the value State uses when assistance is disabled.
  */
 public enum HighlightDigitMode {
 	SEPARATE,

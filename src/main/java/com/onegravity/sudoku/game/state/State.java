@@ -154,7 +154,7 @@ public class State {
 		highlightErrorsMode = assistanceEnabled ? Enum.valueOf(SudokuValidateMode.class, highlightErrorKey) : SudokuValidateMode.DISABLED;
 
 		String highlightDigitKey = Preferences.getString(Setting.HIGHLIGHT_SELECTED_DIGIT);
-		highlightDigitMode = assistanceEnabled ? Enum.valueOf(HighlightDigitMode.class, highlightDigitKey) : HighlightDigitMode.SEPARATE;
+		highlightDigitMode = assistanceEnabled ? Enum.valueOf(HighlightDigitMode.class, highlightDigitKey) : HighlightDigitMode.DISABLED;
 
 		highlightCompletedDigits = assistanceEnabled ? Preferences.getBoolean(Setting.HIGHLIGHT_COMPLETED) : false;
 	}

@@ -154,18 +154,12 @@ public class Cell extends ChangeAdapter implements Cloneable {
     /**
      * Constructor for de-serialization
      */
-    Cell(ObjectInputStream ois, int size, int x, int y, int dbversion, int objectversion) {
-        try {
-            this.size = size;
-            this.x = x;
-            this.y = y;
+    Cell(ObjectInputStream ois, int size, int x, int y, int dbversion, int objectversion) throws IOException, ClassNotFoundException {
+        this.size = size;
+        this.x = x;
+        this.y = y;
 
-            readObject(ois, dbversion, objectversion);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
+        readObject(ois, dbversion, objectversion);
     }
 
 
@@ -236,7 +230,7 @@ public class Cell extends ChangeAdapter implements Cloneable {
     public void setValue(final int value, final Type type) {
         // value is 1-based. For 1 to size the set then holds exactly one bit, making the cell
         // non-empty.
-        if (value >= 0) {
+        if (value > 0) {
             this.type = type;
             candidates.clear();
             candidates.set(value - 1);

@@ -38,10 +38,12 @@ public abstract class ChangeAdapter {
     }
 
     public synchronized void stopPropagateChanges() {
+        checkState();
         propagateChanges++;
     }
 
     public synchronized void resumePropagateChanges() {
+        checkState();
         propagateChanges--;
     }
 

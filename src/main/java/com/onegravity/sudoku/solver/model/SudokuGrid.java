@@ -148,9 +148,9 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 
 		// read operation stacks
 		hasSolution = false;
-		// The solution buffer is always 81 bytes, so reading assumes a 9x9 solution regardless of
-		// nrOfCells. It stays allocated even when hasSolution ends up false.
-		solution = new byte[81];
+		// The solution buffer holds one byte per cell. It stays allocated even when hasSolution ends
+		// up false.
+		solution = new byte[nrOfCells * nrOfCells];
 		// Version 1 streams end after the cells. The stacks stay null and are created empty on
 		// first use by getUndoStack/getRedoStack.
 		if (objectVersion >= 2) {
@@ -162,7 +162,7 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 			try {
 				hasSolution = in.readBoolean();
 				if (hasSolution) {
-					in.readFully(solution, 0, 81);
+					in.readFully(solution);
 				}
 			} catch (Exception e) {
 				this.hasSolution = false;
@@ -219,15 +219,9 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 	/**
 	 * Constructor.
 	 */
-	public SudokuGrid(ObjectInputStream in, int dbVersion) {
-		// Read errors are only printed, so the grid may be partly initialised.
-		try {
-			readObject(in, dbVersion);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+	public SudokuGrid(ObjectInputStream in, int dbVersion) throws IOException, ClassNotFoundException {
+		// Read errors reach the caller, so no partly initialised grid is returned.
+		readObject(in, dbVersion);
 	}
 
 	/**
@@ -477,9 +471,9 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 	 *         that has no solution set is not considered a matching grid
 	 */
 	public boolean matchesSolvedGrid() {
-		// This checks the array rather than hasSolution. Empty cells are skipped, so a partly
-		// filled grid matches as long as every filled value agrees.
-		if (solution != null) {
+		// Empty cells are skipped, so a partly filled grid matches as long as every filled value
+		// agrees.
+		if (hasSolution) {
 			for (int y = 0; y < nrOfCells; ++y) {
 				for (int x = 0; x < nrOfCells; ++x) {
 					Cell cell = getCell(x, y);

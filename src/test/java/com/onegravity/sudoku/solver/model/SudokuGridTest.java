@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.onegravity.sudoku.Sudoku;
+import com.onegravity.sudoku.SudokuListener;
 import com.onegravity.sudoku.database.SudokuDatabaseHelper;
 import com.onegravity.sudoku.util.SudokuSolverTask;
 import com.onegravity.sudoku.util.SudokuSolverTaskTest;
@@ -12,6 +13,11 @@ import com.onegravity.sudoku.util.SudokuSolverTaskTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SudokuGridTest {
@@ -51,6 +57,41 @@ public class SudokuGridTest {
 		grid.undoLastOperation(true);
 		assertFalse(grid.getCell(0, 2).hasNotes());
 		assertFalse(grid.hasOperations2Undo(true));
+	}
+
+	@Test
+	public void aGridMadeFromDataAndARestoredPuzzleTellTheirListeners() throws Exception {
+		final int[] changes = { 0 };
+		grid.addChangeListener(new ChangeListener() {
+			@Override
+			public void onChange() {
+				changes[0]++;
+			}
+		});
+		grid.executeSetValue(2, 0, 4, Cell.Type.SET, true, false, true, false);
+		assertEquals(1, changes[0]);
+		grid.getCell(3, 0).setValue(6, Cell.Type.SET);
+		assertEquals(2, changes[0]);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		new Sudoku.Builder().data(SudokuSolverTaskTest.SOLUTION.substring(0, 80) + "0").build().writeObject(out);
+		out.close();
+		Sudoku restored = new Sudoku(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())), SudokuDatabaseHelper.DATABASE_VERSION);
+		final boolean[] solved = { false };
+		restored.addSudokuListener(new SudokuListener() {
+			@Override
+			public void onGridChanged() {
+			}
+
+			@Override
+			public void onSolved(Sudoku sudoku, boolean wasManuallySolved) {
+				solved[0] = true;
+			}
+		});
+		restored.getGrid().executeSetValue(8, 8, 9, Cell.Type.SET, true, false, true, false);
+		assertTrue(solved[0]);
+		assertEquals(Sudoku.State.SOLVED, restored.getState());
 	}
 
 	@Test
