@@ -79,7 +79,8 @@ public class ThreadPoolWorker extends Thread {
             }
 
         } catch (Throwable e) {
-            // Any exception from a job ends this worker thread.
+            // Any exception from a job ends this worker thread, which then leaves the pool.
+            threadPool.removeWorker(this);
             System.out.println("Uncaught Exception while executing Runnable: " + e.getMessage());
             e.printStackTrace();
         }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.onegravity.sudoku.database.FolderInfo;
 import com.onegravity.sudoku.database.SudokuDatabase;
 import com.onegravity.sudoku.game.SudokuEditActivity;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
@@ -135,6 +136,11 @@ public class SudokuManageListActivityTest {
 		assertEquals("Folder Folder C deleted", ShadowToast.getTextOfLatestToast());
 		assertNull(db.getFolderInfo(folderB));
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+
+		// a new folder's info is the row as stored
+		FolderInfo capture = db.insertFolder("Capture", 0L, true, Sudoku.Difficulty.HARD);
+		assertTrue(capture.isCaptureFolder());
+		assertEquals(Sudoku.Difficulty.HARD, capture.getDifficulty());
 	}
 
 	@Test

@@ -206,7 +206,7 @@ public final class SudokuDatabase {
 			boolean success = folderID >= 0;
 			if (success) {
 				db.setTransactionSuccessful();
-				result = new FolderInfo(folderID, name, false, Sudoku.Difficulty.UNKNOWN, 0, 0, 0);
+				result = new FolderInfo(folderID, name, captureFolder, level, 0, 0, 0);
 			}
 		} catch (Exception e) {
 			Logger.e(loggerTag, e.getMessage(), e);

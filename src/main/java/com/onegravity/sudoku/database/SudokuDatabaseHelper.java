@@ -55,7 +55,7 @@ public class SudokuDatabaseHelper {
 
     private SQLiteOpenHelper helper;
 
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
     private boolean isInitializing;
     private boolean isMigrating;
 
@@ -112,7 +112,7 @@ public class SudokuDatabaseHelper {
                 Preferences.putBoolean(Setting.DB_WORKS_ON_SDCARD, false, true);
             }
             catch (Exception e2) {
-                Logger.e(loggerTag, "getReadableDatabase(false) failed", e);
+                Logger.e(loggerTag, "getReadableDatabase(false) failed", e2);
                 ret = null;
             }
         }
@@ -146,7 +146,7 @@ public class SudokuDatabaseHelper {
                 Preferences.putBoolean(Setting.DB_WORKS_ON_SDCARD, false, true);
             }
             catch (Exception e2) {
-                Logger.e(loggerTag, "getWritableDatabase(false) failed", e);
+                Logger.e(loggerTag, "getWritableDatabase(false) failed", e2);
                 ret = null;
             }
         }

@@ -180,7 +180,7 @@ public class OneGravitySudokuImport extends SudokuImport {
                         // level then stays UNKNOWN.
                         try { level = Sudoku.Difficulty.valueOf(diff); } catch(Exception e) {}
                         folderID = createFolder(folderName, level, append2Folder);
-                        if (folderID == -1) return; // folder creation failed, bail out
+                        if (folderID == -1) throw new SudokuImportException("Folder " + folderName + " could not be created", null);
                         nrOfSudokusFolder = 0; // reset the Sudoku counter for the new folder
                     } else if ( lastTag.equals("sudoku") ) {
                         String data = parser.getAttributeValue(null,"data");
@@ -188,10 +188,11 @@ public class OneGravitySudokuImport extends SudokuImport {
                         String diff = parser.getAttributeValue(null, "difficulty");
                         Sudoku.Difficulty level = Sudoku.Difficulty.UNKNOWN;
                         try { level = Sudoku.Difficulty.valueOf(diff); } catch(Exception e) {}
-                        sudokuID = createSudoku(folderID, data, level, note);
+                        long newID = createSudoku(folderID, data, level, note);
                         // A negative id means the sudoku was not created and it is not counted.
                         // After 20 created sudokus, progress has been published at 10 and 20.
-                        if (sudokuID >= 0) {
+                        if (newID >= 0) {
+                            sudokuID = newID;
                             nrOfSudokusTotal++;
                             nrOfSudokusFolder++;
                             if (nrOfSudokusTotal % 10 == 0) {

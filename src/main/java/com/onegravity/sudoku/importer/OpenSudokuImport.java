@@ -147,15 +147,16 @@ public class OpenSudokuImport extends SudokuImport {
                     if (lastTag.equals("folder")) {
                         folderName = parser.getAttributeValue(null, "name");
                         folderID = createFolder(folderName, Sudoku.Difficulty.UNKNOWN, false);
-                        if (folderID == -1) return; // folder creation failed, bail out
+                        if (folderID == -1) throw new SudokuImportException("Folder " + folderName + " could not be created", null);
                         nrOfSudokusFolder = 0; // reset the Sudoku counter for the new folder
                     } else if (lastTag.equals("game")) {
                         String data = parser.getAttributeValue(null, "data");
                         String note = parser.getAttributeValue(null, "puzzle_note");
-                        sudokuID = createSudoku(folderID, data, Sudoku.Difficulty.UNKNOWN, note);
+                        long newID = createSudoku(folderID, data, Sudoku.Difficulty.UNKNOWN, note);
                         // A negative id means the game was not created and is not counted;
                         // progress is published at every tenth success.
-                        if (sudokuID >= 0) {
+                        if (newID >= 0) {
+                            sudokuID = newID;
                             nrOfSudokusTotal++;
                             nrOfSudokusFolder++;
                             if (nrOfSudokusTotal % 10 == 0) {
@@ -200,8 +201,9 @@ public class OpenSudokuImport extends SudokuImport {
                     if (lastTag.equals("game")) {
                         String data = parser.getAttributeValue(null, "data");
                         String note = parser.getAttributeValue(null, "puzzle_note");
-                        sudokuID = createSudoku(folderID, data, level, note);
-                        if (sudokuID >= 0) {
+                        long newID = createSudoku(folderID, data, level, note);
+                        if (newID >= 0) {
+                            sudokuID = newID;
                             nrOfSudokus++;
                             if (nrOfSudokus % 10 == 0) {
                                 // update the notification every 10 imported Sudokus
@@ -218,7 +220,7 @@ public class OpenSudokuImport extends SudokuImport {
                     if (lastTag.equals("name")) {
                         folderName = parser.getText();
                         folderID = createFolder(folderName, level, false);
-                        if (folderID == -1) return; // folder creation failed, bail out
+                        if (folderID == -1) throw new SudokuImportException("Folder " + folderName + " could not be created", null);
                     } else if (lastTag.equals("level")) {
                         level = getDifficulty(parser.getText());
                     }

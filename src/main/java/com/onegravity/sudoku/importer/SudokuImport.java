@@ -63,6 +63,7 @@ public abstract class SudokuImport {
         // callers must handle a null result.
         if (mIsCancelled) {
             // still nothing to do, import stopped
+            mDb.close();
             return null;
         }
 

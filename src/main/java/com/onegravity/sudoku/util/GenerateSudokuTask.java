@@ -30,14 +30,14 @@ public class GenerateSudokuTask
     /**
      * Set by onCancel() and checked after generation, so a cancelled puzzle is never saved.
      */
-    private boolean hasBeenCancelled = false;
+    private volatile boolean hasBeenCancelled = false;
     
     private Context context;
     private long folderID;
     private Sudoku.Difficulty level;
     private ProgressDialog progressDialog;
     private SudokuDatabase db;
-    private Generator generator;
+    private volatile Generator generator;
     private GenerateSudokuCallback callback;
     
     

@@ -349,7 +349,7 @@ public class Helper {
 					// Schemes are matched on a lower-cased, trimmed copy; market links are always
 					// reported as handled, even when no app can open them.
 					if (theUrl.startsWith("market")) {
-						Uri uri = Uri.parse(theUrl); 
+						Uri uri = Uri.parse(url.trim()); 
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						try { dialog.getContext().startActivity(intent); } catch (ActivityNotFoundException e) {}
 						result = true; // handled

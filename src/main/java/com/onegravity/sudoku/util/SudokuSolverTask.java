@@ -144,7 +144,7 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
      * Cancellation is only noticed at the checks inside solve. A running brute-force search is not
      * interrupted.
      */
-    private boolean hasBeenCancelled;
+    private volatile boolean hasBeenCancelled;
     private boolean hasBeenSolved;
     
     /**
