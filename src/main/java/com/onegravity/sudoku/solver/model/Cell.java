@@ -341,7 +341,7 @@ public class Cell extends ChangeAdapter implements Cloneable {
      * 
      * @return notes flags
      */
-    public BitSet toogleNote(final int value) {
+    public BitSet toggleNote(final int value) {
         if (value > 0 && value <= size) {
             notes.flip(value - 1);
             hasChanged();

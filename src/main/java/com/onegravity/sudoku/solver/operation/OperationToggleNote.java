@@ -34,7 +34,7 @@ public class OperationToggleNote implements Operation {
 		
 		// store the old value for undo
 		oldValue = (BitSet)cell.getNotes().clone();
-		cell.toogleNote(digit); 
+		cell.toggleNote(digit); 
 	}
 
 	@Override
