@@ -4,7 +4,6 @@ import com.onegravity.sudoku.explainer.Cell;
 import com.onegravity.sudoku.explainer.Grid;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.util.BitSet;
 
 public class SudokuValidator implements Serializable {
@@ -20,7 +19,7 @@ public class SudokuValidator implements Serializable {
 		// mapping table
 		// for each cell we save the cell positions on the Sudoku 
 		// (row, column, block) without the cell itself
-		mapping = (int[][]) Array.newInstance(int.class, new int[] {9 * 9, 20});
+		mapping = new int[9 * 9][20];
 		for (int pos = 0; pos < 9 * 9; ++pos) {
 			// row is the index of the row's first cell and block that of the block's top-left
 			// cell. For pos 40 this gives row=36, col=4, block=30.
@@ -66,8 +65,8 @@ public class SudokuValidator implements Serializable {
 
 	public static SudokuValidator newInstance(Grid grid) {
 		SudokuValidator sv = new SudokuValidator();
-		for (int pos = 0, sy = 0; sy < 9; ++sy) {
-			for (int sx = 0; sx < 9; ++sx, ++pos) {
+		for (int sy = 0; sy < 9; ++sy) {
+			for (int sx = 0; sx < 9; ++sx) {
 				Cell cell = grid.getCell(sx, sy);
 				if (!cell.isEmpty()) {
 					sv.setValue(sx, sy, cell.getValue());
@@ -81,7 +80,7 @@ public class SudokuValidator implements Serializable {
 	private boolean[][] candidates;
 
 	public SudokuValidator() {
-		candidates = (boolean[][]) Array.newInstance(boolean.class, new int[] {9 * 9, 9});
+		candidates = new boolean[9 * 9][9];
 	}
 
 	// set the value in the mapping table and in the table to validate the candidates
@@ -149,7 +148,7 @@ public class SudokuValidator implements Serializable {
 	/** resets all cell values and removes all set constraints */
 	public void reset() {
 		values = new byte[9 * 9];
-		candidates = (boolean[][]) Array.newInstance(boolean.class, new int[] {9 * 9, 9});
+		candidates = new boolean[9 * 9][9];
 	}
 	
 	@Override
