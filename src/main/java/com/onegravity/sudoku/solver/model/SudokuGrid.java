@@ -139,8 +139,7 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 		init(nrOfCells);
 		for (int y = 0; y < nrOfCells; ++y) {
 			for (int x = 0; x < nrOfCells; ++x) {
-				Cell cell = getCell(x, y);
-				cell = new Cell(in, nrOfCells, x, y, dbVersion, objectVersion); 
+				Cell cell = new Cell(in, nrOfCells, x, y, dbVersion, objectVersion); 
 				setCell(x, y, cell);
 				cell.addChangeListener(this);
 			}
@@ -477,7 +476,7 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 			for (int y = 0; y < nrOfCells; ++y) {
 				for (int x = 0; x < nrOfCells; ++x) {
 					Cell cell = getCell(x, y);
-					if (!cell.isEmpty() && cell.getValue() != (int) solution[y * nrOfCells + x]) {
+					if (!cell.isEmpty() && cell.getValue() != solution[y * nrOfCells + x]) {
 						return false;
 					}
 				}

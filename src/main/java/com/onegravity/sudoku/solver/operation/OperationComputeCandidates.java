@@ -144,8 +144,7 @@ public class OperationComputeCandidates implements Operation {
             for (int x = 0; x < 9; x++) {
                 BitSet notes = newOldValues[x][y];
                 if (notes != null) {
-                    // The cast applies to y only; the result is 0 to 80.
-                    int coord = (byte) y * 9 + x;
+                    int coord = y * 9 + x;
                     out.writeByte(coord);
                     short value = 0;
                     BitSetIterator<Integer> it = new BitSetIterator<Integer>(notes);
