@@ -35,7 +35,6 @@ public class CommonTuples {
 	 */
 	public static BitSet searchCommonTuple(BitSet[] candidates, int degree) {
 		BitSet result = new BitSet(9);
-		BitSet active;
 		for (BitSet candidate : candidates) {
 			// A cell with one candidate rejects the whole group. For degree 2, {2,5},{5} fails
 			// here but passes the light version.
@@ -45,9 +44,8 @@ public class CommonTuples {
 			result.or(candidate);
 		}
 
-		active = result;
-		if (active.cardinality() == degree) {
-			return active;
+		if (result.cardinality() == degree) {
+			return result;
 		}
 		return null;
 	}
