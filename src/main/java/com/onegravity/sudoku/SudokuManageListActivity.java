@@ -478,7 +478,7 @@ public class SudokuManageListActivity extends ExpandableListActivity {
 		// folder_id extra.
 		long folderID = -1;
 		if (resultCode == Activity.RESULT_OK && data != null) {
-            folderID = data.getLongExtra("folder_id", -1);
+            folderID = data.getLongExtra(FolderPickActivity.EXTRA_FOLDER_ID, -1);
 		}
 		
 		switch (requestCode) {
@@ -903,13 +903,13 @@ public class SudokuManageListActivity extends ExpandableListActivity {
 	 */
     private void exportFolder(long folderID) {
         FolderInfo folderInfo = db.getFolderInfo(folderID);
-        String temp = folderInfo == null ? "ERROR_LOADING_FOLDER" : folderInfo.getName();
+        String folderName = folderInfo == null ? "ERROR_LOADING_FOLDER" : folderInfo.getName();
 		// Example: a folder named "01 Easy Puzzles" gives filename "01_easy_puzzles" and the file
 		// /sdcard/sudokus_01_easy_puzzles.ser.zip. sudokuFolderName drops the two leading digits
 		// and the whitespace after them, giving "Easy Puzzles". A name without that prefix is kept
 		// unchanged. If the folder cannot be loaded, the placeholder text is used for both.
-		String filename = temp.replace(" ", "_").toLowerCase();
-		String sudokuFolderName = temp.replaceAll("^[0-9]{2}\\s", "");
+		String filename = folderName.replace(" ", "_").toLowerCase();
+		String sudokuFolderName = folderName.replaceAll("^[0-9]{2}\\s", "");
 		
 		Sudoku.Difficulty desiredDiff = Sudoku.Difficulty.UNKNOWN;
 		
