@@ -32,8 +32,8 @@ public class DigitButton extends Button {
         // Initial checked and completed flags come from the KeypadButton styleable and default to
         // false when not set.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeypadButton, defStyle, 0);
-        checked = a.getBoolean(1, false);
-        completed = a.getBoolean(2, false);
+        checked = a.getBoolean(R.styleable.KeypadButton_state_checked, false);
+        completed = a.getBoolean(R.styleable.KeypadButton_state_completed, false);
         a.recycle();
     }
 

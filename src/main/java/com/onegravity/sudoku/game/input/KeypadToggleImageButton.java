@@ -27,7 +27,7 @@ public class KeypadToggleImageButton extends KeypadImageButton {
     public KeypadToggleImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeypadButton, defStyle, 0);
-        checked = a.getBoolean(1, false);
+        checked = a.getBoolean(R.styleable.KeypadButton_state_checked, false);
         a.recycle();
     }
 
