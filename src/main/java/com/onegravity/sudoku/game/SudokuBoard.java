@@ -74,7 +74,7 @@ public class SudokuBoard extends View {
 		@Override
 		public void onDigitSelected(int digit) { invalidate(); }
 		@Override
-		public void onCellSelected(CellCoordinates cellState) { invalidate(); }
+		public void onCellSelected(CellCoordinates cell) { invalidate(); }
 		@Override
 		public void onGameModeChanged(GameMode gameMode) { invalidate(); }
 	};

@@ -50,10 +50,10 @@ public abstract class StateAdapter implements StateListener {
 	public void onPencilChanged(boolean isChecked) { }
 
 	@Override
-	public void onCellSelected(CellCoordinates cellState) { }
+	public void onCellSelected(CellCoordinates cell) { }
 
 	@Override
-	public void onCellTapped(CellCoordinates cellState) { }
+	public void onCellTapped(CellCoordinates cell) { }
 
 	@Override
 	public void onKeyPressed(int keycode) { }

@@ -31,8 +31,8 @@ public interface StateListener {
 	 */
 	public void onEraseEnabled();
 	public void onPencilChanged(boolean isChecked);
-	public void onCellSelected(CellCoordinates cellState);
-	public void onCellTapped(CellCoordinates cellState);
+	public void onCellSelected(CellCoordinates cell);
+	public void onCellTapped(CellCoordinates cell);
 	public void onKeyPressed(int keycode);
 	
 }

@@ -210,10 +210,10 @@ public class StateManager {
 	/**
 	 * Only forwarded to listeners; State is not changed.
 	 */
-	public void onKeyPressed(int digit) {
-		Logger.d(loggerTag, "calling onKeyPressed(): " + digit);
+	public void onKeyPressed(int keyCode) {
+		Logger.d(loggerTag, "calling onKeyPressed(): " + keyCode);
 		for (StateListener l : stateEventListener) {
-			l.onKeyPressed(digit);
+			l.onKeyPressed(keyCode);
 		}
 	}
 
