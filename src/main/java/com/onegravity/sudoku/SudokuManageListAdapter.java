@@ -337,9 +337,9 @@ public class SudokuManageListAdapter extends CursorTreeAdapter implements OnScro
         // 3a) last played
         timeMillis = sudoku.getLastPlayed();
         if (timeMillis != 0) {
-            String temp = activity.getString(R.string.sudoku_last_played_at, Helper.getDateAndTimeForHumans(activity, timeMillis));
-            if (temp != null) {
-                nextTextView.setText(temp);
+            String lastPlayed = activity.getString(R.string.sudoku_last_played_at, Helper.getDateAndTimeForHumans(activity, timeMillis));
+            if (lastPlayed != null) {
+                nextTextView.setText(lastPlayed);
                 nextTextView.setVisibility(View.VISIBLE);
                 nextTextView.setTextColor(state == Sudoku.State.SOLVED ? Color.rgb(187, 187, 187) : Color.rgb(255, 255, 255));
                 nextTextView = metaInfo.getNextTextView();
@@ -348,19 +348,19 @@ public class SudokuManageListAdapter extends CursorTreeAdapter implements OnScro
         // 3b) created
         timeMillis = sudoku.getCreated();
         if (timeMillis != 0) {
-            String temp = activity.getString(R.string.sudoku_created_at, Helper.getDateAndTimeForHumans(activity, timeMillis));
-            if (temp != null) {
-                nextTextView.setText(temp);
+            String created = activity.getString(R.string.sudoku_created_at, Helper.getDateAndTimeForHumans(activity, timeMillis));
+            if (created != null) {
+                nextTextView.setText(created);
                 nextTextView.setVisibility(View.VISIBLE);
                 nextTextView.setTextColor(state == Sudoku.State.SOLVED ? Color.rgb(187, 187, 187) : Color.rgb(255, 255, 255));
                 nextTextView = metaInfo.getNextTextView();
             }
         }
         // 3c) note
-        String temp = sudoku.getNote();
+        String note = sudoku.getNote();
         // Blank or whitespace-only notes take no line.
-        if (temp != null && !temp.trim().equals("")) {
-            nextTextView.setText(temp);
+        if (note != null && !note.trim().equals("")) {
+            nextTextView.setText(note);
             nextTextView.setVisibility(View.VISIBLE);
             nextTextView.setTextColor(state == Sudoku.State.SOLVED ? Color.rgb(187, 187, 187) : Color.rgb(255, 255, 255));
             nextTextView = metaInfo.getNextTextView();

@@ -217,9 +217,9 @@ public class SudokuSettingsActivity extends PreferenceActivity implements OnShar
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case DIALOG_HELP:
-                WebView webView1 = (WebView) dialog.findViewById(R.id.webView);
+                WebView webView = (WebView) dialog.findViewById(R.id.webView);
                 // Loads the bundled help page from the app's assets.
-                webView1.loadUrl(HELP_LOCATION);
+                webView.loadUrl(HELP_LOCATION);
                 break;
             default:
                 // dialog not known

@@ -32,7 +32,7 @@ public class InputHandlerPopupDialog extends Dialog {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Every button gets an Integer tag in initializeInputHandler(); a view without one
+            // Every button gets an Integer tag in initializeButtons(); a view without one
             // would fail this cast.
             int buttonValue = (Integer) v.getTag();
             int buttonID = v.getId();
@@ -67,10 +67,10 @@ public class InputHandlerPopupDialog extends Dialog {
         setContentView(R.layout.popup_digits);
 
         // Must follow setContentView(): the buttons are looked up in that layout.
-        initializeInputHandler();
+        initializeButtons();
     }
 
-    private void initializeInputHandler() {
+    private void initializeButtons() {
         digitButtons = new HashMap<>();
         digitButtons.put(1, (Button) findViewById(R.id.button_1));
         digitButtons.put(2, (Button) findViewById(R.id.button_2));
