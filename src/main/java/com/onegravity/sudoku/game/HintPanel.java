@@ -138,7 +138,7 @@ public class HintPanel extends StateAdapter {
 		String hintType = inState.getString(key + "currentHintType");
 		// The name is absent when the panel was not in hint mode or had no type, so the type stays
 		// null.
-		currentHintType = hintType != null ? HintType.valueOf(HintType.class, hintType) : null;
+		currentHintType = hintType != null ? HintType.valueOf(hintType) : null;
 		explGrid = (Grid)inState.getSerializable(key + "explGrid");
 		solvedExplGrid = (Grid)inState.getSerializable(key + "solvedExplGrid");
 		hintApplied = inState.getBoolean(key + "hintApplied");
