@@ -913,7 +913,7 @@ public class SudokuManageListActivity extends ExpandableListActivity {
 		
 		Sudoku.Difficulty desiredDiff = Sudoku.Difficulty.UNKNOWN;
 		
-		File sdCard = new File("/sdcard/sudokus_" + filename + ".ser.zip");
+		File exportFile = new File("/sdcard/sudokus_" + filename + ".ser.zip");
 		Cursor cursor = null;
 		ObjectOutputStream oos = null; 
 		try {
@@ -950,7 +950,7 @@ public class SudokuManageListActivity extends ExpandableListActivity {
 				cursor.moveToNext();
 			}
 			
-			FileOutputStream fos = new FileOutputStream(sdCard);
+			FileOutputStream fos = new FileOutputStream(exportFile);
 			ZipOutputStream zos = new ZipOutputStream(fos);
 			// Deflate level 8 on the 0 to 9 scale.
 			zos.setLevel(8);
