@@ -362,7 +362,7 @@ public final class SudokuDatabase {
 							.lastPlayed(lastPlayed)
 							.timePlayed(timePlayed)
 							.note(note)
-							.serializedData(data, 5)
+							.serializedData(data, SudokuDatabaseHelper.DATABASE_VERSION)
 							.build();
 			}
 		} catch (Exception e) {

@@ -91,10 +91,10 @@ public class SudokuDatabaseHelper {
         // The paths are static but set per instance, so the most recently constructed helper
         // decides them for all instances.
         DB_PATH_SDCARD = Environment.getExternalStorageDirectory() + "/" + Config.getDBPath_SDCard();
-        DB_PATH_FULL_SDCARD = DB_PATH_SDCARD + "/" + "sudokugrabnplay";
+        DB_PATH_FULL_SDCARD = DB_PATH_SDCARD + "/" + SudokuDatabase.DATABASE_NAME;
 
-        DB_PATH_PHONE = SudokuApplication.getContext().getDatabasePath("sudokugrabnplay").getParent();
-        DB_PATH_FULL_PHONE = DB_PATH_PHONE + "/" + "sudokugrabnplay";
+        DB_PATH_PHONE = SudokuApplication.getContext().getDatabasePath(SudokuDatabase.DATABASE_NAME).getParent();
+        DB_PATH_FULL_PHONE = DB_PATH_PHONE + "/" + SudokuDatabase.DATABASE_NAME;
     }
 
     public synchronized SQLiteDatabase getReadableDatabase() {
@@ -124,7 +124,7 @@ public class SudokuDatabaseHelper {
         // the helper was created stays in use. Only close() clears the cache so that the location
         // is picked again.
         SQLiteOpenHelper helper = this.helper != null ? this.helper :
-                new MySQLiteOpenHelper(SudokuApplication.getContext(), onSDCard ? DB_PATH_FULL_SDCARD : "sudokugrabnplay", null, DATABASE_VERSION);
+                new MySQLiteOpenHelper(SudokuApplication.getContext(), onSDCard ? DB_PATH_FULL_SDCARD : SudokuDatabase.DATABASE_NAME, null, DATABASE_VERSION);
         SQLiteDatabase ret = helper.getReadableDatabase();
         this.helper = helper;
         Logger.d(loggerTag, "getReadableDatabase(" + onSDCard + "): " + ret.getPath());
@@ -155,7 +155,7 @@ public class SudokuDatabaseHelper {
 
     private synchronized SQLiteDatabase getWritableDatabase(boolean onSDCard) throws SQLiteException {
         SQLiteOpenHelper helper = this.helper != null ? this.helper :
-                new MySQLiteOpenHelper(SudokuApplication.getContext(), onSDCard ? DB_PATH_FULL_SDCARD : "sudokugrabnplay", null, DATABASE_VERSION);
+                new MySQLiteOpenHelper(SudokuApplication.getContext(), onSDCard ? DB_PATH_FULL_SDCARD : SudokuDatabase.DATABASE_NAME, null, DATABASE_VERSION);
         SQLiteDatabase ret = helper.getWritableDatabase();
         this.helper = helper;
         Logger.d(loggerTag, "getWritableDatabase(" + onSDCard + "): " + ret.getPath());
