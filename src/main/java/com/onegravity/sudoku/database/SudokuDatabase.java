@@ -51,8 +51,7 @@ public final class SudokuDatabase {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Only applies the state filter when empty folders are hidden. The caller owns the
 		// returned cursor and must close it.
-		Cursor cursor = qb.query(db, null, where, null, null, null, "created ASC");
-		return cursor;
+		return qb.query(db, null, where, null, null, null, "created ASC");
 	}
 	
 	private String getFolderFilter(SudokuFilter sudokuFilter) {
@@ -159,7 +158,7 @@ public final class SudokuDatabase {
 			long id = cursor.getLong(cursor.getColumnIndex("_id"));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			// The flag is stored as 0 or 1, and any other value reads as false.
-			boolean isFolder = cursor.getLong(cursor.getColumnIndex("capture_folder")) == 1L;
+			boolean isCaptureFolder = cursor.getLong(cursor.getColumnIndex("capture_folder")) == 1L;
 			String difficulty = cursor.getString(cursor.getColumnIndex("difficulty"));
 			// An unknown difficulty name makes valueOf throw. The exception is logged and the
 			// method returns null, just as it does when no row matches.
@@ -168,7 +167,7 @@ public final class SudokuDatabase {
 			int countPlaying = cursor.getInt(cursor.getColumnIndex("count_playing"));
 			int countSolved = cursor.getInt(cursor.getColumnIndex("count_solved"));
 	
-			return new FolderInfo(id, name, isFolder, level, countNotPlayed, countPlaying, countSolved);
+			return new FolderInfo(id, name, isCaptureFolder, level, countNotPlayed, countPlaying, countSolved);
 		} catch (Exception e) {
 			Logger.e(loggerTag, e.getMessage(), e);
 		} finally {

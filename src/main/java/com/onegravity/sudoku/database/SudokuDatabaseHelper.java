@@ -190,7 +190,7 @@ public class SudokuDatabaseHelper {
 
         // Stage marker put into the exception message: 0 before copying, 1 during the first copy,
         // 2 during the phone fallback.
-        int pos = 0;
+        int step = 0;
         try {
             if (worksOnSDCard) {
                 dbpath = DB_PATH_SDCARD;
@@ -200,7 +200,7 @@ public class SudokuDatabaseHelper {
                 fullDBPath = DB_PATH_FULL_PHONE;
             }
             progressStatus = 0;
-            pos = 1;
+            step = 1;
             // The first attempt uses the SD card only if it has worked before. A copy to the SD
             // card must also pass the content check and must not be interrupted.
             if (copyDBfromAssets(nrOfSudokus, dbpath, fullDBPath) && checkDB(worksOnSDCard, true) && !isInterrupted) {
@@ -210,7 +210,7 @@ public class SudokuDatabaseHelper {
                 dbpath = DB_PATH_PHONE;
                 fullDBPath = DB_PATH_FULL_PHONE;
                 progressStatus = 0;
-                pos = 2;
+                step = 2;
                 if (copyDBfromAssets(nrOfSudokus, dbpath, fullDBPath) && !isInterrupted) {
                     success = true;
                 } else {
@@ -224,7 +224,7 @@ public class SudokuDatabaseHelper {
         }
         catch (Exception e) {
             isInitializing = false;
-            throw new DBInitException(SudokuApplication.getContext().getString(R.string.dbinit_exception_initdb, pos), e);
+            throw new DBInitException(SudokuApplication.getContext().getString(R.string.dbinit_exception_initdb, step), e);
         }
 
         // Written even on failure, so a failed run leaves the database marked as not initialized.
