@@ -37,18 +37,18 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
     /**
      * Synchronously computes a solution for a given grid (or fails if the grid is not solvable).
      *  
-     * @param activyt      context
+     * @param activity     context
      * @param grid         the Sudoku to solve
      * @param onlyOriginal solve original (=initial) sudoku (true) or current grid (false)
      * @param markAsSolved copy the solution into the grid
      * @param showProgress indicate progress
      * @return true if the grid has a solution, false otherwise 
      */
-    public static boolean computeSolutionSync(Activity activyt, SudokuGrid grid, boolean onlyOriginal, boolean markAsSolved, boolean showProgress) {
+    public static boolean computeSolutionSync(Activity activity, SudokuGrid grid, boolean onlyOriginal, boolean markAsSolved, boolean showProgress) {
         // Runs the solver on the calling thread only when no solution is stored yet. onPreExecute
         // never runs, so no progress dialog appears and the null callback is never called.
         if (!grid.hasSolution()) {
-            SudokuSolverTask solver = new SudokuSolverTask(activyt, grid, null, showProgress);
+            SudokuSolverTask solver = new SudokuSolverTask(activity, grid, null, showProgress);
             solver.solve(onlyOriginal, markAsSolved);
         }
         return grid.hasSolution();
@@ -57,7 +57,7 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
     /**
      * Compute a solution for a given grid and fires a callback upon the result. 
      *  
-     * @param activyt          context
+     * @param activity         context
      * @param grid             the Sudoku to solve
      * @param onlyOriginal     solve original (=initial) sudoku (true) or current grid (false)
      * @param markAsSolved     copy the solution into the grid
@@ -72,7 +72,7 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
      * @param callback         is informed once the solver is done
      */
     public static void computeSolutionAsync(
-    		final Activity activyt, 
+    		final Activity activity, 
     		final SudokuGrid grid, 
     		boolean onlyOriginal, 
     		boolean markAsSolved, 
@@ -87,7 +87,7 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
         // If a solution is already stored, nothing runs and neither onSolved nor onCancelled is
         // called.
         if (!grid.hasSolution()) {
-            SudokuSolverTask solver = new SudokuSolverTask(activyt, grid, new SudokuSolverCallback() {
+            SudokuSolverTask solver = new SudokuSolverTask(activity, grid, new SudokuSolverCallback() {
     			@Override
     			public void onCancelled() {
     				if (callback != null) {
@@ -99,12 +99,12 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
 					// "solved" only means a solution was found. matchesSolvedGrid then chooses
 					// whether the correct or the fail message is shown.
 					if (showMessage && solved) {
-						String message = activyt.getString(grid.matchesSolvedGrid() ? correctMessageId : failMessageId);
-						Toast.makeText(activyt, message, Toast.LENGTH_SHORT).show();
+						String message = activity.getString(grid.matchesSolvedGrid() ? correctMessageId : failMessageId);
+						Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 					} 
 					else if (showNoSolution && !solved) {
-						String message = activyt.getString(failMessageId);
-						Toast.makeText(activyt, message, Toast.LENGTH_SHORT).show();
+						String message = activity.getString(failMessageId);
+						Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 					}
 					// stateManager must be non-null whenever validateMode is non-null and no
 					// solution is found.
@@ -126,11 +126,11 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
     /**
      * Convenience method with no callback
      */
-    public static void computeSolutionAsync(Activity activyt, SudokuGrid grid, boolean onlyOriginal, 
+    public static void computeSolutionAsync(Activity activity, SudokuGrid grid, boolean onlyOriginal, 
             boolean markAsSolved, boolean showMessage, boolean showNoSolution, int correctMessageId, 
             int failMessageId, SudokuValidateMode validateMode, StateManager stateManager, boolean showProgress) {
         computeSolutionAsync(
-        		activyt, grid, onlyOriginal, markAsSolved, showMessage, 
+        		activity, grid, onlyOriginal, markAsSolved, showMessage, 
         		showNoSolution, correctMessageId, failMessageId, validateMode, stateManager, showProgress, null);
     }
 
@@ -217,7 +217,7 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
         // work on a clone of the grid
         SudokuGrid cloneGrid = grid.clone();
 
-        Grid oneGrid = new Grid();
+        Grid solverGrid = new Grid();
 
         for (int y = 0; y < size; ++y) {
             for (int x = 0; x < size; ++x) {
@@ -230,13 +230,13 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
                 int value = currentCell.getValue();
                 // An empty cell, -1 in the model, becomes 0 for the solver.
                 value = (value == -1 ? 0 : value);
-                oneGrid.setCellValue(x, y, value);
+                solverGrid.setCellValue(x, y, value);
             }
         }
 
         if (hasBeenCancelled) return null;
 
-        com.onegravity.sudoku.explainer.Solver solver = new Solver(oneGrid, null);
+        Solver solver = new Solver(solverGrid, null);
 
         solver.rebuildPotentialValues();
 
@@ -255,16 +255,15 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
             for (int y = 0; y < 9; ++y) {
                 for (int x = 0; x < 9; ++x) {
                     // Get value from repository
-                    int value = oneGrid.getCell(x, y).getValue();
+                    int value = solverGrid.getCell(x, y).getValue();
                     // Maps the solver's 0 back to the model's empty value -1.
                     if (value == 0) {
                         value = -1;
                     }
 
                     Cell currentCell = cloneGrid.getCell(x, y);
-                    com.onegravity.sudoku.solver.model.Cell.Type cellType = currentCell.getType();
                     // The existing cell type is passed back, so given cells stay given.
-                    currentCell.setValue(value, cellType);
+                    currentCell.setValue(value, currentCell.getType());
                 }
             }
         }
