@@ -35,7 +35,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
      * Creates the shared instance on the first call and returns that same object on every later
      * call.
      */
-    public static GoogleDriveProvider beginSigningIn() {
+    public static GoogleDriveProvider getInstance() {
         if (instance == null) {
             instance = new GoogleDriveProvider();
         }

@@ -39,7 +39,7 @@ public final class OneDriveProvider extends AbstractCloudProvider {
     /**
      * Creates the shared instance on the first call and returns that same object afterwards.
      */
-    public static OneDriveProvider beginSigningIn() {
+    public static OneDriveProvider getInstance() {
         if (instance == null) {
             instance = new OneDriveProvider();
         }

@@ -263,9 +263,9 @@ public class CloudSyncActivity extends BaseActivity {
         if (animate && !hasPermission(Manifest.permission.GET_ACCOUNTS)) {
             // If the user hasn't granted permission to inspect the accounts then request it.
             String selectedName = ProviderRegistry.getProviderName(ProviderRole.SELECTED);
-            // Both providers are told a sign-in begins, whichever one is selected.
-            GoogleDriveProvider.beginSigningIn();
-            OneDriveProvider.beginSigningIn();
+            // Both provider instances are created if needed, whichever one is selected.
+            GoogleDriveProvider.getInstance();
+            OneDriveProvider.getInstance();
             // Only these two names need GET_ACCOUNTS. When the request starts, the screen waits
             // for the PermissionEvent. Otherwise the instructions are shown at once.
             if ((selectedName.equals("GOOGLE_DRIVE") || selectedName.equals("ONE_DRIVE")) && requestPermission(Manifest.permission.GET_ACCOUNTS)) {
