@@ -29,7 +29,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
 
     com.a.a.v.a credential;
     private com.a.a.aj.a driveService;
-    private Callback callback2;
+    private Callback pendingCallback;
 
     /**
      * Creates the shared instance on the first call and returns that same object on every later
@@ -71,19 +71,19 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
                 if (accountName != null) {
                     putPref("account", accountName);
                     credential.a(accountName);
-                    if (callback2 != null) {
-                        signIn(activity, true, callback2);
+                    if (pendingCallback != null) {
+                        signIn(activity, true, pendingCallback);
                     }
-                } else if (callback2 != null) {
-                    callback2.onFailure("No account selected");
+                } else if (pendingCallback != null) {
+                    pendingCallback.onFailure("No account selected");
                 }
                 handled = true;
                 break;
 
             case 302:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (callback2 != null) {
-                        signIn(activity, true, callback2);
+                    if (pendingCallback != null) {
+                        signIn(activity, true, pendingCallback);
                     }
                 } else {
                     // The resolution was not accepted, so availability is checked again. An error
@@ -94,8 +94,8 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
                         showPlayServicesError(activity, errorCode);
                         handled = true;
                     }
-                    if (!handled && callback2 != null) {
-                        callback2.onFailure("Google Play Services not available");
+                    if (!handled && pendingCallback != null) {
+                        pendingCallback.onFailure("Google Play Services not available");
                     }
                 }
                 handled = true;
@@ -103,11 +103,11 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
 
             case 303:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (callback2 != null) {
-                        signIn(activity, true, callback2);
+                    if (pendingCallback != null) {
+                        signIn(activity, true, pendingCallback);
                     }
-                } else if (callback2 != null) {
-                    callback2.onFailure("Authorization denied");
+                } else if (pendingCallback != null) {
+                    pendingCallback.onFailure("Authorization denied");
                 }
                 break;
 
@@ -123,7 +123,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
     protected void startSignIn(Activity activity, boolean interactive, Callback callback) {
         // The callback is kept so that onActivityResult can resume this same sign-in after an
         // account pick or the consent screen.
-        callback2 = callback;
+        pendingCallback = callback;
         signIn(activity, interactive, callback);
     }
 
@@ -197,7 +197,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
     @Override
     protected boolean revokeToken() {
         // The stored account and the cached objects are dropped, so the next sign-in and the next
-        // prefs() call build new ones.
+        // getDriveService() call build new ones.
         removePref("account");
         credential = null;
         driveService = null;
@@ -212,7 +212,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
         // Returns an empty list when no service exists or the request fails. Files that
         // GoogleDriveFile rejects are left out.
         final List<GoogleDriveFile> filesList = new ArrayList<>();
-        final com.a.a.aj.a service = prefs();
+        final com.a.a.aj.a service = getDriveService();
         if (service != null) {
             try {
                 // Reads one page of results from the appDataFolder space, where
@@ -243,7 +243,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
      */
     @Override
     public CloudUploader createUploader(CloudFolder folder) {
-        com.a.a.aj.a service = prefs();
+        com.a.a.aj.a service = getDriveService();
         // Returns null before sign-in, because no service can exist without a credential.
         return service != null ? new GoogleDriveFileWriter(service, folder) : null;
     }
@@ -252,7 +252,7 @@ public final class GoogleDriveProvider extends AbstractCloudProvider {
      * Builds the Drive service once a credential exists and caches it until revokeToken. Returns
      * null before sign-in.
      */
-    private com.a.a.aj.a prefs() {
+    private com.a.a.aj.a getDriveService() {
         if (driveService == null && credential != null) {
 
             // pick the HTTP transport depending on the Android version (Gingerbread and later or older)
