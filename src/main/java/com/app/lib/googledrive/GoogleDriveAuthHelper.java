@@ -125,10 +125,10 @@ abstract class GoogleDriveAuthHelper {
      */
     static com.a.a.v.a createCredential(final String accountName) {
         Context context = SudokuApplication.getContext();
-        Collection<String> scopes2 = Arrays.asList(scopes);
+        Collection<String> scopeList = Arrays.asList(scopes);
         // Precondition: at least one scope is present.
-        com.a.a.ag.d.a(scopes2 != null && scopes2.iterator().hasNext());
-        String scope = "oauth2: " + o.a().a(scopes2);
+        com.a.a.ag.d.a(scopeList != null && scopeList.iterator().hasNext());
+        String scope = "oauth2: " + o.a().a(scopeList);
         return new com.a.a.v.a(context, scope).a(new k()).a(accountName);
     }
 
