@@ -28,17 +28,17 @@ public final class DifficultyPickerDialog extends BaseDialogFragment
     @Override
     protected final Dialog createDialog( Context context, Bundle savedInstanceState )
     {
-        CharSequence dfficultyNames[];
+        CharSequence difficultyNames[];
         Dialog dialog;
         // The list order must stay in step with the switch cases in onClick. Reordering one
         // without the other maps picks to the wrong difficulty.
-        dfficultyNames = (new CharSequence[] {
+        difficultyNames = (new CharSequence[] {
             getString(R.string.sudoku_difficulty_veryeasy), getString(R.string.sudoku_difficulty_easy),
             getString(R.string.sudoku_difficulty_moderate), getString(R.string.sudoku_difficulty_advanced),
             getString(R.string.sudoku_difficulty_hard), getString(R.string.sudoku_difficulty_veryhard),
             getString(R.string.sudoku_difficulty_fiendish), getString(R.string.sudoku_difficulty_nightmare)
         });
-        dialog = (new AlertDialog.Builder(context)).setTitle(R.string.dialog_title_pick_difficulty).setItems(dfficultyNames, new DialogInterface.OnClickListener() {
+        dialog = (new AlertDialog.Builder(context)).setTitle(R.string.dialog_title_pick_difficulty).setItems(difficultyNames, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick( DialogInterface dialog, int which )
@@ -82,12 +82,11 @@ public final class DifficultyPickerDialog extends BaseDialogFragment
                 default:
                     break;
                 }
-                // Despite its name, this holds the parent folder id from the arguments.
-                long requestCode = DifficultyPickerDialog.this.getArguments().getLong("folderId");
+                long folderId = DifficultyPickerDialog.this.getArguments().getLong("folderId");
                 long dialogId = DifficultyPickerDialog.this.getRequestCode();
                 // The event carries the dialog's own request code, the folder id and the picked
                 // difficulty, in that order.
-                EventBus.getDefault().d(new PickDifficultyEvent(dialogId, requestCode, difficulty));
+                EventBus.getDefault().d(new PickDifficultyEvent(dialogId, folderId, difficulty));
                 DifficultyPickerDialog.this.a();
             }
 

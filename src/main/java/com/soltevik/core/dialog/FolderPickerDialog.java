@@ -35,16 +35,16 @@ public final class FolderPickerDialog extends BaseDialogFragment
     }
 
     /**
-     * requestCode2 goes back unchanged in the PickFolderEvent. orderAsc is stored under
-     * "reverseOrder", and true gives the "descending" direction.
+     * action goes back unchanged in the PickFolderEvent. reverseOrder true gives the "descending"
+     * direction.
      */
-    public static FolderPickerDialog newInstance( long requestCode, long sudokuId, int requestCode2, boolean orderAsc )
+    public static FolderPickerDialog newInstance( long requestCode, long sudokuId, int action, boolean reverseOrder )
     {
         FolderPickerDialog folderpickerdialog = new FolderPickerDialog();
         Bundle bundle = folderpickerdialog.createArguments(requestCode);
-        bundle.putInt("requestCode", requestCode2);
+        bundle.putInt("requestCode", action);
         bundle.putLong("sudokuId", sudokuId);
-        bundle.putBoolean("reverseOrder", orderAsc);
+        bundle.putBoolean("reverseOrder", reverseOrder);
         folderpickerdialog.a(true);
         return folderpickerdialog;
     }
@@ -72,12 +72,12 @@ public final class FolderPickerDialog extends BaseDialogFragment
                 public final void onClick( DialogInterface dialogInterface, int i )
                 {
                     // The clicked row's item id. It is sent along with the sudoku id and the
-                    // caller's int request code.
-                    long requestCode = adapter.getItemId(i);
+                    // caller's action code.
+                    long folderId = adapter.getItemId(i);
                     long sudokuId = getArguments().getLong("sudokuId");
-                    int cbRequestCode = getArguments().getInt("requestCode");
+                    int action = getArguments().getInt("requestCode");
                     long dialogId = getRequestCode();
-                    EventBus.getDefault().d(new PickFolderEvent(dialogId, requestCode, sudokuId, cbRequestCode));
+                    EventBus.getDefault().d(new PickFolderEvent(dialogId, folderId, sudokuId, action));
                     a();
                 }
 
@@ -90,17 +90,17 @@ public final class FolderPickerDialog extends BaseDialogFragment
     {
         // With the variant filter on, all variant names are joined into one filter. Otherwise only
         // NORMAL folders are listed.
-        String sortDir1 = QuerySettings.isVariantFilterEnabled() ? Sudoku.Variant.joinedNames(false) : Sudoku.Variant.NORMAL.name();
-        SortOrder sortOrder = new SortOrder(sortDir1);
+        String variantFilter = QuerySettings.isVariantFilterEnabled() ? Sudoku.Variant.joinedNames(false) : Sudoku.Variant.NORMAL.name();
+        SortOrder sortOrder = new SortOrder(variantFilter);
         boolean localeSorting = true;
-        boolean orderAscending = getArguments().getBoolean("reverseOrder");
+        boolean reverseOrder = getArguments().getBoolean("reverseOrder");
         // Each segment is Uri-encoded on its own, so a '/' inside a query string is escaped and
         // cannot split the path. The last segment is always "true".
         Uri uri = SudokuProvider.getContentUri( android.net.Uri.encode( (new PrimarySort( localeSorting ) ).toQueryString()) + "/" +
                 android.net.Uri.encode( (new SecondarySort( localeSorting )).toQueryString() ) + "/" +
                 android.net.Uri.encode( sortOrder.toQueryString() ) + "/" + new Boolean( localeSorting ).toString());
         // true under "reverseOrder" selects "descending".
-        String sortDir = orderAscending ? "descending" : "ascending";
+        String sortDir = reverseOrder ? "descending" : "ascending";
         return new android.support.v4.content.d( getActivity(), uri, sortDir);
     }
 

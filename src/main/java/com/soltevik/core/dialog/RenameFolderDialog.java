@@ -70,10 +70,9 @@ public final class RenameFolderDialog extends ConfirmDialogBase
     {
         // Trimmed like in the create dialog. A blank entry is sent as an empty string.
         String text = nameField.getText().toString().trim();
-        // Despite its name, this holds the folder id.
-        long requestCode = getArguments().getLong("folderId");
+        long folderId = getArguments().getLong("folderId");
         long dialogId = getRequestCode();
-        EventBus.getDefault().d(new RenameFolderEvent(dialogId, requestCode, text));
+        EventBus.getDefault().d(new RenameFolderEvent(dialogId, folderId, text));
     }
 
 }
