@@ -39,11 +39,11 @@ public final class DeleteFolderDialog extends ConfirmDialogBase
     {
         Bundle bundle = getArguments();
         // A null name falls back to the generic confirmation text without a folder name.
-        String s = bundle.getString("folderName");
-        String folderName = s == null ? getString(R.string.dialog_confirm_delete_folder_empty) : getString(R.string.dialog_confirm_delete_folder, new Object[] {
-            s
+        String folderName = bundle.getString("folderName");
+        String message = folderName == null ? getString(R.string.dialog_confirm_delete_folder_empty) : getString(R.string.dialog_confirm_delete_folder, new Object[] {
+            folderName
         });
-        return folderName;
+        return message;
     }
 
     @Override

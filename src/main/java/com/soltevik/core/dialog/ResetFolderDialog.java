@@ -43,11 +43,11 @@ public final class ResetFolderDialog extends ConfirmDialogBase
         // The message must be set before calling super.createDialog, because the base class calls
         // getMessage() while building. It is rebuilt from the arguments each time the dialog is
         // created.
-        String s = getArguments().getString("folderName");
-        if ( s != null )
+        String folderName = getArguments().getString("folderName");
+        if ( folderName != null )
         {
             message = getString(R.string.dialog_reset_folder_message, new Object[] {
-                s
+                folderName
             });
         } else
         {
