@@ -19,10 +19,10 @@ public final class CreateFolderDialog extends ConfirmDialogBase
 
     public static CreateFolderDialog newInstance( long requestCode )
     {
-        CreateFolderDialog createfolderdialog = new CreateFolderDialog();
-        createfolderdialog.createArguments(requestCode);
-        createfolderdialog.a(false);
-        return createfolderdialog;
+        CreateFolderDialog dialog = new CreateFolderDialog();
+        dialog.createArguments(requestCode);
+        dialog.a(false);
+        return dialog;
     }
 
     @Override

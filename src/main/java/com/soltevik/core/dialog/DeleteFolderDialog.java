@@ -18,14 +18,14 @@ public final class DeleteFolderDialog extends ConfirmDialogBase
      */
     public static DeleteFolderDialog newInstance( long requestCode, SudokuStore folders, long folderId )
     {
-        DeleteFolderDialog deletefolderdialog = new DeleteFolderDialog();
-        Bundle bundle = deletefolderdialog.createArguments(requestCode);
+        DeleteFolderDialog dialog = new DeleteFolderDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         Folder folder = folders.getFolder(folderId);
         String name = folder == null ? null : folder.getName();
         bundle.putLong("folderId", folderId);
         bundle.putString("folderName", name);
-        deletefolderdialog.a(false);
-        return deletefolderdialog;
+        dialog.a(false);
+        return dialog;
     }
 
     @Override

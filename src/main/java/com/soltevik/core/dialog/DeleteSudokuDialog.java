@@ -15,11 +15,11 @@ public final class DeleteSudokuDialog extends ConfirmDialogBase
      */
     public static DeleteSudokuDialog newInstance( long requestCode, long sudokuId )
     {
-        DeleteSudokuDialog deletesudokudialog = new DeleteSudokuDialog();
-        Bundle bundle = deletesudokudialog.createArguments(requestCode);
+        DeleteSudokuDialog dialog = new DeleteSudokuDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         bundle.putLong("sudokuId", sudokuId);
-        deletesudokudialog.a(false);
-        return deletesudokudialog;
+        dialog.a(false);
+        return dialog;
     }
 
     @Override

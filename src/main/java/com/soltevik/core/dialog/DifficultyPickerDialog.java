@@ -18,11 +18,11 @@ public final class DifficultyPickerDialog extends BaseDialogFragment
 
     public static DifficultyPickerDialog newInstance( long requestCode, long parentFolderId )
     {
-        DifficultyPickerDialog difficultypickerdialog = new DifficultyPickerDialog();
-        Bundle bundle = difficultypickerdialog.createArguments(requestCode);
+        DifficultyPickerDialog dialog = new DifficultyPickerDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         bundle.putLong("folderId", parentFolderId);
-        difficultypickerdialog.a(true);
-        return difficultypickerdialog;
+        dialog.a(true);
+        return dialog;
     }
 
     @Override

@@ -22,16 +22,16 @@ public final class EditNoteDialog extends ConfirmDialogBase
      */
     public static EditNoteDialog newInstance( long requestCode, SudokuStore sudokus, long sudokuId )
     {
-        EditNoteDialog editnotedialog = new EditNoteDialog();
-        Bundle bundle = editnotedialog.createArguments(requestCode);
+        EditNoteDialog dialog = new EditNoteDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         Sudoku sudoku = sudokus.getSudoku(sudokuId);
         if ( sudoku != null )
         {
             bundle.putString("note", sudoku.getNote());
         }
         bundle.putLong("sudokuId", sudokuId);
-        editnotedialog.a(false);
-        return editnotedialog;
+        dialog.a(false);
+        return dialog;
     }
 
     @Override

@@ -40,13 +40,13 @@ public final class FolderPickerDialog extends BaseDialogFragment
      */
     public static FolderPickerDialog newInstance( long requestCode, long sudokuId, int action, boolean reverseOrder )
     {
-        FolderPickerDialog folderpickerdialog = new FolderPickerDialog();
-        Bundle bundle = folderpickerdialog.createArguments(requestCode);
+        FolderPickerDialog dialog = new FolderPickerDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         bundle.putInt("requestCode", action);
         bundle.putLong("sudokuId", sudokuId);
         bundle.putBoolean("reverseOrder", reverseOrder);
-        folderpickerdialog.a(true);
-        return folderpickerdialog;
+        dialog.a(true);
+        return dialog;
     }
 
     @Override

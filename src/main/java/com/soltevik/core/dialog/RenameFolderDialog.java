@@ -23,14 +23,14 @@ public final class RenameFolderDialog extends ConfirmDialogBase
      */
     public static RenameFolderDialog newInstance( long requestCode, SudokuStore folders, long folderId )
     {
-        RenameFolderDialog renamefolderdialog = new RenameFolderDialog();
-        Bundle bundle = renamefolderdialog.createArguments(requestCode);
+        RenameFolderDialog dialog = new RenameFolderDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         Folder folder = folders.getFolder(folderId);
         String name = folder == null ? null : folder.getName();
         bundle.putLong("folderId", folderId);
         bundle.putString("folderName", name);
-        renamefolderdialog.a(false);
-        return renamefolderdialog;
+        dialog.a(false);
+        return dialog;
     }
 
     @Override

@@ -21,14 +21,14 @@ public final class ResetFolderDialog extends ConfirmDialogBase
      */
     public static ResetFolderDialog newInstance( long requestCode, SudokuStore folders, long folderId )
     {
-        ResetFolderDialog resetdialog = new ResetFolderDialog();
-        Bundle bundle = resetdialog.createArguments(requestCode);
+        ResetFolderDialog dialog = new ResetFolderDialog();
+        Bundle bundle = dialog.createArguments(requestCode);
         Folder folder = folders.getFolder(folderId);
         String name = folder == null ? null : folder.getName();
         bundle.putLong("folderId", folderId);
         bundle.putString("folderName", name);
-        resetdialog.a(false);
-        return resetdialog;
+        dialog.a(false);
+        return dialog;
     }
 
     @Override
