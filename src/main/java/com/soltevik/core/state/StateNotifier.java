@@ -27,10 +27,10 @@ public final class StateNotifier
     private transient Vector<StateListener> listeners;
     private GameState state;
 
-    public StateNotifier( PlayMode sudoku, boolean useAutoNotes )
+    public StateNotifier( PlayMode mode, boolean useAutoNotes )
     {
         listeners = new Vector<>();
-        state     = new GameState( sudoku, useAutoNotes );
+        state     = new GameState( mode, useAutoNotes );
     }
 
     /**
@@ -169,7 +169,7 @@ public final class StateNotifier
     public final void setCellValue( Cell cell, CellValue value )
     {
         state.setCellValue( cell, value );
-        java.util.Iterator<StateListener> it = listeners.iterator();
+        Iterator<StateListener> it = listeners.iterator();
         while ( it.hasNext() )
         {
             it.next().onCellValueChanged( cell, value );
@@ -202,7 +202,7 @@ public final class StateNotifier
 
     public final void refresh()
     {
-        java.util.Iterator<StateListener> it = listeners.iterator();
+        Iterator<StateListener> it = listeners.iterator();
         while ( it.hasNext() )
         {
             it.next().onRefresh();
@@ -247,8 +247,7 @@ public final class StateNotifier
         DifficultyRating oldDifficulty = state.getDifficulty();
 
         // Update when the ratings don't match, or when they match but carry different values
-        boolean current = oldDifficulty.matches( difficulty );
-        if ( !current || !oldDifficulty.getValue().equals( difficulty.getValue() ) )
+        if ( !oldDifficulty.matches( difficulty ) || !oldDifficulty.getValue().equals( difficulty.getValue() ) )
         {
             state.setDifficulty( difficulty );
             Iterator<StateListener> it = listeners.iterator();
