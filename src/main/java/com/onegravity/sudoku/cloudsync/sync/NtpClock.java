@@ -22,7 +22,7 @@ public final class NtpClock {
     static AtomicBoolean syncInProgress = new AtomicBoolean(false);
     static AtomicBoolean lastSyncSucceeded = new AtomicBoolean(false);
 
-    static long offsetMillis; // estimated NTP time at the moment the response was received
+    static long ntpTimeAtResponse; // estimated NTP time at the moment the response was received
     static long lastSyncElapsed; // client elapsedRealtime() when the response was received
     private static long roundTripDelay; // total delay estimated from clientAtTransmit -> receipt
 
@@ -138,7 +138,7 @@ public final class NtpClock {
 
             // ((T2-T1)+(T3-T4))/2 + T4 estimates server time at receipt. For example, T1=1000,
             // T2=1600, T3=1610, T4=1020 gives 595 + 1020 = 1615.
-            offsetMillis = (((receiveTime - originateTime) + (transmitTime - responseTime)) / 2) + responseTime;
+            ntpTimeAtResponse = (((receiveTime - originateTime) + (transmitTime - responseTime)) / 2) + responseTime;
             lastSyncElapsed = responseTicks;
 
             /**
@@ -163,7 +163,7 @@ public final class NtpClock {
         return false;
     }
 
-    private static long readNtpSeconds(byte[] buffer, int offset) {
+    private static long readUnsigned32(byte[] buffer, int offset) {
         int a = buffer[offset];
         int b = buffer[offset + 1];
         int c = buffer[offset + 2];
@@ -197,10 +197,10 @@ public final class NtpClock {
      * @return ntp timestamp as a Unix timestamp (ms since January 1, 1970 UTC)
      */
     private static long readNtpTimeMillis(byte[] buffer, int offset) {
-        long seconds = readNtpSeconds(buffer, offset);
+        long seconds = readUnsigned32(buffer, offset);
         // The second word is a fraction in units of 2^-32 s. Times 1000 divided by 2^32 gives ms,
         // e.g. 0x80000000 gives 500.
-        return (seconds - 2208988800L) * 1000 + (readNtpSeconds(buffer, offset + 4) * 1000) / 0x100000000L;
+        return (seconds - 2208988800L) * 1000 + (readUnsigned32(buffer, offset + 4) * 1000) / 0x100000000L;
     }
 
 }

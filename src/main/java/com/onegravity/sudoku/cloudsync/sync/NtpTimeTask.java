@@ -21,7 +21,7 @@ final class NtpTimeTask extends RetryTask<Void, Boolean> {
         if (NtpClock.querySntp(url)) {
             // Device time minus the estimated NTP time now, where that is the estimate at receipt
             // plus monotonic time since. now() subtracts this.
-            NtpClock.localTimeOffset = System.currentTimeMillis() - (NtpClock.offsetMillis + android.os.SystemClock.elapsedRealtime() - NtpClock.lastSyncElapsed);
+            NtpClock.localTimeOffset = System.currentTimeMillis() - (NtpClock.ntpTimeAtResponse + android.os.SystemClock.elapsedRealtime() - NtpClock.lastSyncElapsed);
             return true;
         }
         
