@@ -19,26 +19,26 @@ public final class CloudSyncManager {
      * Cached result of IoUtils.isGcmAvailable(), where null means not queried yet. There is no
      * locking, so concurrent first calls may each query it.
      */
-    private static Boolean cloudSyncAvailable;
+    private static Boolean gcmAvailable;
 
     public static void registerSignInListener() {
         EventBus.getDefault().register(new SignInSyncHandler());
     }
 
     public static void registerGcm() {
-        if (cloudSyncAvailable == null) {
-            cloudSyncAvailable = IoUtils.isGcmAvailable();
+        if (gcmAvailable == null) {
+            gcmAvailable = IoUtils.isGcmAvailable();
         }
-        if (cloudSyncAvailable) {
+        if (gcmAvailable) {
             GcmMessenger.sendGamesMessage();
         }
     }
 
     public static void unregisterGcm() {
-        if (cloudSyncAvailable == null) {
-            cloudSyncAvailable = IoUtils.isGcmAvailable();
+        if (gcmAvailable == null) {
+            gcmAvailable = IoUtils.isGcmAvailable();
         }
-        if (cloudSyncAvailable) {
+        if (gcmAvailable) {
             GcmMessenger.sendSettingsMessage();
         }
     }

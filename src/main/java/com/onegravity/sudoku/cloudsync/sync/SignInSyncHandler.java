@@ -17,11 +17,11 @@ final class SignInSyncHandler {
     static void scheduleSyncTimer() {
         // A new SyncThrottle replaces the one from the previous call: 60 000 ms between loads with
         // GCM, 10 000 ms without.
-        Boolean cloudSyncAvailable = IoUtils.isGcmAvailable();
+        Boolean gcmAvailable = IoUtils.isGcmAvailable();
         if (syncThrottle != null) {
             EventBus.getDefault().unregister(syncThrottle);
         }
-        if (cloudSyncAvailable) {
+        if (gcmAvailable) {
             GCMRegistration.startRegistration();
             syncThrottle = new SyncThrottle(60 * 1000);
         } else {
