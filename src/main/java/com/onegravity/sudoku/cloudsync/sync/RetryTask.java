@@ -16,11 +16,10 @@ public abstract class RetryTask<I, R> {
     private final int maxAttempts;
 
     /**
-     * numRetries is the total number of attempts. With 0 or less, attempt() is never called and
-     * execute() returns null.
+     * With maxAttempts 0 or less, attempt() is never called and execute() returns null.
      */
-    public RetryTask(int numRetries) {
-        this.maxAttempts = numRetries;
+    public RetryTask(int maxAttempts) {
+        this.maxAttempts = maxAttempts;
     }
 
     /**
