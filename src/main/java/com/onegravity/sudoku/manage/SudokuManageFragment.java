@@ -437,12 +437,12 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
             ExpandableListView lv = (ExpandableListView) b();
 
             // find the group the child belongs to
-            long childPosition = lv.getExpandableListPosition(position);
-            final int groupPosition = ExpandableListView.getPackedPositionGroup(childPosition);
-            final int childPos = ExpandableListView.getPackedPositionChild(childPosition);
+            long packedPosition = lv.getExpandableListPosition(position);
+            final int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
+            final int childPos = ExpandableListView.getPackedPositionChild(packedPosition);
 
             final long itemId;
-            boolean isGroup = ExpandableListView.getPackedPositionType(childPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP;
+            boolean isGroup = ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP;
             // Group rows give a folder id, child rows a sudoku id; handleContextItem receives
             // whichever applies.
             itemId = isGroup
@@ -452,12 +452,12 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
             PopupMenu popupMenu = new PopupMenu(k(), view);
             Menu menu = popupMenu.getMenu();
 
-            int itemType = ExpandableListView.getPackedPositionType(childPosition);
+            int itemType = ExpandableListView.getPackedPositionType(packedPosition);
             isGroup = itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP;
             boolean isChild = itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD;
 
             if (isGroup) {
-                Cursor folders = adapter.getFolderCursor(ExpandableListView.getPackedPositionGroup(childPosition));
+                Cursor folders = adapter.getFolderCursor(ExpandableListView.getPackedPositionGroup(packedPosition));
                 k().getMenuInflater().inflate(R.menu.context_menu_folder, menu);
 
                 int idIndex = folders.getColumnIndex("_id");
