@@ -44,7 +44,7 @@ public final class AccountsPermissionDeniedDialog extends BaseDialogFragment
     {
         int msgId = getArguments().getInt("msgId");
         // The message id comes from the arguments, so a recreated dialog shows the same text.
-        Dialog dialog = (new AlertDialog.Builder(context)).setTitle(R.string.permission_denied).setMessage(msgId).setPositiveButton(R.string.permission_deny, new DialogInterface.OnClickListener() {
+        return (new AlertDialog.Builder(context)).setTitle(R.string.permission_denied).setMessage(msgId).setPositiveButton(R.string.permission_deny, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick( DialogInterface dialogInterface, int i )
@@ -64,7 +64,6 @@ public final class AccountsPermissionDeniedDialog extends BaseDialogFragment
             }
 
         }).create();
-        return dialog;
     }
 
 }

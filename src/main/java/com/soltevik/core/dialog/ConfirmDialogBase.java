@@ -106,8 +106,7 @@ public abstract class ConfirmDialogBase extends BaseDialogFragment
 
             });
         }
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 }

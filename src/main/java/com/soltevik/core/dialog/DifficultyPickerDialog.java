@@ -28,17 +28,15 @@ public final class DifficultyPickerDialog extends BaseDialogFragment
     @Override
     protected final Dialog createDialog( Context context, Bundle savedInstanceState )
     {
-        CharSequence difficultyNames[];
-        Dialog dialog;
         // The list order must stay in step with the switch cases in onClick. Reordering one
         // without the other maps picks to the wrong difficulty.
-        difficultyNames = (new CharSequence[] {
+        CharSequence difficultyNames[] = (new CharSequence[] {
             getString(R.string.sudoku_difficulty_veryeasy), getString(R.string.sudoku_difficulty_easy),
             getString(R.string.sudoku_difficulty_moderate), getString(R.string.sudoku_difficulty_advanced),
             getString(R.string.sudoku_difficulty_hard), getString(R.string.sudoku_difficulty_veryhard),
             getString(R.string.sudoku_difficulty_fiendish), getString(R.string.sudoku_difficulty_nightmare)
         });
-        dialog = (new AlertDialog.Builder(context)).setTitle(R.string.dialog_title_pick_difficulty).setItems(difficultyNames, new DialogInterface.OnClickListener() {
+        return (new AlertDialog.Builder(context)).setTitle(R.string.dialog_title_pick_difficulty).setItems(difficultyNames, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick( DialogInterface dialog, int which )
@@ -91,6 +89,5 @@ public final class DifficultyPickerDialog extends BaseDialogFragment
             }
 
         }).setNegativeButton(android.R.string.cancel, null).create();
-        return dialog;
     }
 }

@@ -65,7 +65,7 @@ public final class FolderPickerDialog extends BaseDialogFragment
         }, new int[] {
             android.R.id.text1
         });
-        Dialog dialog = (new AlertDialog.Builder(context)).setTitle(R.string.folderpick_name).setNegativeButton(android.R.string.cancel, null)
+        return (new AlertDialog.Builder(context)).setTitle(R.string.folderpick_name).setNegativeButton(android.R.string.cancel, null)
             .setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -82,7 +82,6 @@ public final class FolderPickerDialog extends BaseDialogFragment
                 }
 
             }).create();
-        return dialog;
     }
 
     @Override

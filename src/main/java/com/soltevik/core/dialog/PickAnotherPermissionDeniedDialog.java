@@ -42,7 +42,7 @@ public final class PickAnotherPermissionDeniedDialog extends BaseDialogFragment
     protected final Dialog createDialog( Context context, Bundle savedInstanceState )
     {
         int msgId = getArguments().getInt("msgId");
-        Dialog dialog = (new AlertDialog.Builder(context)).setTitle(R.string.permission_denied).setMessage(msgId)
+        return (new AlertDialog.Builder(context)).setTitle(R.string.permission_denied).setMessage(msgId)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -64,7 +64,6 @@ public final class PickAnotherPermissionDeniedDialog extends BaseDialogFragment
                 }
 
             }).create();
-        return dialog;
     }
 
 }
