@@ -406,7 +406,7 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
             // reuse the existing loaders with their arguments
             for (int id : loaderIdsCopy.keySet()) {
                 // Each loader gets back the args it had, null for the folder loader.
-                loaderManager.a(id, loaderIdsCopy.get((Integer) id), this);
+                loaderManager.a(id, loaderIdsCopy.get(id), this);
             }
         }
 

@@ -231,8 +231,7 @@ public class CloudSyncSetupFragment extends Fragment implements View.OnClickList
         // again only through updateNextButton.
         mNextButton.setEnabled(false);
 
-        CloudSyncEvent event = CloudSyncEvent.SETTINGS_NEXT;
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(CloudSyncEvent.SETTINGS_NEXT);
     }
 
 }

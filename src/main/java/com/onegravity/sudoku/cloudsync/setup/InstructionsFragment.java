@@ -40,7 +40,7 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
     @Override
     public final View a(LayoutInflater inflater, Bundle savedInstanceState) {
         // inflate layout
-        rootView = (ViewGroup) inflater.inflate(R.layout.cloudsync_instructions, null);
+        rootView = inflater.inflate(R.layout.cloudsync_instructions, null);
         backButton = (Button) rootView.findViewById(R.id.button1);
         connectButton = (Button) rootView.findViewById(R.id.button2);
 
