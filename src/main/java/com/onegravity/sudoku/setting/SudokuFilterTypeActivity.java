@@ -19,20 +19,20 @@ public class SudokuFilterTypeActivity extends SudokuFilterTabActivity {
 
         // When variants are off, the variant checkboxes still show the filter state but are
         // disabled. The normal type is always enabled.
-        boolean variant = SudokuTypeUtil.areVariantsEnabled();
+        boolean variantsEnabled = SudokuTypeUtil.areVariantsEnabled();
 
         // normal
         bindTypePreference("sudoku_type_normal", Type.NORMAL, true);
 
         // jigsaw
-        bindTypePreference("sudoku_type_jigsaw", Type.JIGSAW, variant);
+        bindTypePreference("sudoku_type_jigsaw", Type.JIGSAW, variantsEnabled);
 
-        bindTypePreference("sudoku_type_normal_asterisk", Type.NORMAL_ASTERISK, variant);
-        bindTypePreference("sudoku_type_normal_centerdot", Type.NORMAL_CENTERDOT, variant);
-        bindTypePreference("sudoku_type_normal_color", Type.NORMAL_COLOR, variant);
-        bindTypePreference("sudoku_type_normal_hyper", Type.NORMAL_HYPER, variant);
-        bindTypePreference("sudoku_type_normal_percent", Type.NORMAL_PERCENT, variant);
-        bindTypePreference("sudoku_type_normal_x", Type.NORMAL_X, variant);
+        bindTypePreference("sudoku_type_normal_asterisk", Type.NORMAL_ASTERISK, variantsEnabled);
+        bindTypePreference("sudoku_type_normal_centerdot", Type.NORMAL_CENTERDOT, variantsEnabled);
+        bindTypePreference("sudoku_type_normal_color", Type.NORMAL_COLOR, variantsEnabled);
+        bindTypePreference("sudoku_type_normal_hyper", Type.NORMAL_HYPER, variantsEnabled);
+        bindTypePreference("sudoku_type_normal_percent", Type.NORMAL_PERCENT, variantsEnabled);
+        bindTypePreference("sudoku_type_normal_x", Type.NORMAL_X, variantsEnabled);
 
     }
 
