@@ -238,7 +238,7 @@ public class CloudSyncActivity extends BaseActivity {
     public void onEventMainThread(SignInEvent event) {
         // Failures are ignored here. InstructionsFragment re-enables its buttons and shows the
         // message.
-        if (event.getStatus().isSuccess()) {
+        if (event.getStatus().isSignedIn()) {
             showConnected();
         }
     }

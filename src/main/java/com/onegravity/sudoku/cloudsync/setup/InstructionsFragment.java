@@ -150,7 +150,7 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
     public void onEventMainThread(SignInEvent event) {
         // Success leaves both buttons disabled while the activity moves on. Failure re-enables
         // them and restores the Connect label.
-        boolean enabled = !event.getStatus().isSuccess();
+        boolean enabled = !event.getStatus().isSignedIn();
 
         if (backButton != null)
             backButton.setEnabled(enabled);
