@@ -491,13 +491,13 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
     public final boolean a(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_item_create_folder) {
-            showFolderDialog(id, CreateFolderDialog.newInstance(instanceId));
+            showDialogFragment(id, CreateFolderDialog.newInstance(instanceId));
         } else if (id == R.id.menu_item_create_empty_sudoku) {
             // Action codes shared with the folder-picked handler: 1 generate, 2 create empty, 3
             // move, 4 copy. No sudoku is involved here, so 0 is passed as its id.
-            showFolderDialog(id, FolderPickerDialog.newInstance(instanceId, 0L, 2, descSortOrder));
+            showDialogFragment(id, FolderPickerDialog.newInstance(instanceId, 0L, 2, descSortOrder));
         } else if (id == R.id.menu_item_generate_sudoku) {
-            showFolderDialog(id, FolderPickerDialog.newInstance(instanceId, 0L, 1, descSortOrder));
+            showDialogFragment(id, FolderPickerDialog.newInstance(instanceId, 0L, 1, descSortOrder));
         } else if (id == R.id.menu_item_sort_order) {
             // Toggle is saved to the setting first, because setupAdapter reloads the flag from
             // that setting.
@@ -533,19 +533,19 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
 
         int resId = item.getItemId();
         if (resId == R.id.context_item_rename_folder) {
-            showFolderDialog(resId, RenameFolderDialog.newInstance(instanceId, folderManager, id));
+            showDialogFragment(resId, RenameFolderDialog.newInstance(instanceId, folderManager, id));
             handled = true;
         } else if (resId == R.id.context_item_delete_folder) {
-            showFolderDialog(resId, DeleteFolderDialog.newInstance(instanceId, folderManager, id));
+            showDialogFragment(resId, DeleteFolderDialog.newInstance(instanceId, folderManager, id));
             handled = true;
         } else if (resId == R.id.context_item_create_empty_sudoku) {
             createEmptySudoku(id);
             handled = true;
         } else if (resId == R.id.context_item_generate_sudoku) {
-            showFolderDialog(resId, DifficultyPickerDialog.newInstance(instanceId, id));
+            showDialogFragment(resId, DifficultyPickerDialog.newInstance(instanceId, id));
             handled = true;
         } else if (resId == R.id.context_item_reset_folder) {
-            showFolderDialog(resId, ResetFolderDialog.newInstance(instanceId, folderManager, id));
+            showDialogFragment(resId, ResetFolderDialog.newInstance(instanceId, folderManager, id));
             handled = true;
         } else if (resId == R.id.context_item_play_sudoku) {
             playSudoku(id);
@@ -557,23 +557,23 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
             a(intent);
             handled = true;
         } else if (resId == R.id.context_item_delete_sudoku) {
-            showFolderDialog(resId, DeleteSudokuDialog.newInstance(instanceId, id));
+            showDialogFragment(resId, DeleteSudokuDialog.newInstance(instanceId, id));
             handled = true;
         } else if (resId == R.id.context_item_move_2_folder) {
-            showFolderDialog(resId, FolderPickerDialog.newInstance(instanceId, id, 3, descSortOrder));
+            showDialogFragment(resId, FolderPickerDialog.newInstance(instanceId, id, 3, descSortOrder));
             handled = true;
         } else if (resId == R.id.context_item_copy_2_folder) {
-            showFolderDialog(resId, FolderPickerDialog.newInstance(instanceId, id, 4, descSortOrder));
+            showDialogFragment(resId, FolderPickerDialog.newInstance(instanceId, id, 4, descSortOrder));
             handled = true;
         } else if (resId == R.id.context_item_edit_note) {
-            showFolderDialog(resId, EditNoteDialog.newInstance(instanceId, folderManager, id));
+            showDialogFragment(resId, EditNoteDialog.newInstance(instanceId, folderManager, id));
             handled = true;
         }
 
         return handled;
     }
 
-    private void showFolderDialog(int id, android.support.v4.app.h dialog) {
+    private void showDialogFragment(int id, android.support.v4.app.h dialog) {
         // One tag per menu id: while a dialog with that tag exists, a second tap does nothing.
         String fragmentId = "FRAGMENT" + id;
         android.support.v4.app.l fm = m();
@@ -631,7 +631,7 @@ public class SudokuManageFragment extends s implements t.a, ExpandableListView.O
                 break;
 
             case 1:
-                showFolderDialog(R.id.context_item_generate_sudoku, DifficultyPickerDialog.newInstance(instanceId, event.getFolderId()));
+                showDialogFragment(R.id.context_item_generate_sudoku, DifficultyPickerDialog.newInstance(instanceId, event.getFolderId()));
                 break;
 
             case 2:
