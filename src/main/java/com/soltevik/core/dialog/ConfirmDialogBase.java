@@ -36,7 +36,7 @@ public abstract class ConfirmDialogBase extends BaseDialogFragment
         return null;
     }
 
-    protected View createContentView( LayoutInflater layoutinflater )
+    protected View createContentView( LayoutInflater layoutInflater )
     {
         return null;
     }
