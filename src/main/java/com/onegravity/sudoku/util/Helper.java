@@ -137,7 +137,7 @@ public class Helper {
 		String preferredScreenMode = Preferences.getString(Setting.SCREENMODE);
 		// The preference must match an enum name exactly; otherwise valueOf throws and no window
 		// feature is set.
-		ScreenMode screenMode = ScreenMode.valueOf(ScreenMode.class, preferredScreenMode);
+		ScreenMode screenMode = ScreenMode.valueOf(preferredScreenMode);
 		switch (screenMode) {
 			case AUTOMATIC :
 				Display display = activity.getWindowManager().getDefaultDisplay();
@@ -207,7 +207,7 @@ public class Helper {
 		
 		// set the orientation
 		String preferredOrientation = Preferences.getString(Setting.ORIENTATION);
-		ScreenOrientation orientation = ScreenOrientation.valueOf(ScreenOrientation.class, preferredOrientation);
+		ScreenOrientation orientation = ScreenOrientation.valueOf(preferredOrientation);
 		int preferredOrientationValue = orientation.screenOrientation;
         // Only set on a change, because setting the requested orientation can restart the
         // activity.

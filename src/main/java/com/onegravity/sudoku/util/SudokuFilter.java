@@ -39,7 +39,7 @@ public class SudokuFilter implements Serializable {
 		String filter = Preferences.getString(setting);
 		StringTokenizer st = new StringTokenizer(filter, ":");
 		while (st.hasMoreTokens()) {
-			Sudoku.State state = Sudoku.State.valueOf(Sudoku.State.class, st.nextToken());
+			Sudoku.State state = Sudoku.State.valueOf(st.nextToken());
 			addValue(state);
 		}
 	}
