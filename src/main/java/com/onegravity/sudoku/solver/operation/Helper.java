@@ -23,16 +23,16 @@ public final class Helper {
             int startBlock = (xy / 9 / 3) * 27 + (startCol / 3) * 3; // block start in grid range: 0,  3,  6, 27, 30, 33, 54, 57, 60
 
             int i = 0;
-            // y walks along the row in steps of 1 and x walks down the column in steps of 9, so
+            // rowPos walks along the row in steps of 1 and colPos walks down the column in steps of 9, so
             // one loop fills 16 entries with the cell itself skipped.
-            for (int j = 0, y = startRow, x = startCol; j < 9; j++, y++, x += 9) {
+            for (int j = 0, rowPos = startRow, colPos = startCol; j < 9; j++, rowPos++, colPos += 9) {
                 // row
-                if (y != xy)
-                    mapping[xy][i++] = y; 
+                if (rowPos != xy)
+                    mapping[xy][i++] = rowPos; 
 
                 // col
-                if (x != xy)
-                    mapping[xy][i++] = x;
+                if (colPos != xy)
+                    mapping[xy][i++] = colPos;
             }
             // the block cells relative to the block start: 0, 1, 2 / 9, 10, 11 / 18, 19, 20
             if (processBlock(startBlock, xy, i)) i++;
