@@ -195,12 +195,10 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 					}
 					Stack<Operation> stack = new Stack<Operation>();
 					for (int i = 0; i < size; i++) {
-						Operation op;
 						try {
 							// A failing item ends the loop, so the stack keeps only the operations
 							// before it.
-							op = (Operation) in.readObject();
-							stack.push(op);
+							stack.push((Operation) in.readObject());
 						} catch (Exception e) {
 							// keep the operations read so far
 							break;
@@ -646,7 +644,7 @@ public final class SudokuGrid extends ChangeAdapter implements Cloneable, Change
 			int y = cell.getY();
 			// Empty cells always pass. A filled cell passes only if its value equals the stored
 			// solution value.
-			result = cell.isEmpty() || (byte)cell.getValue() == solution[y * nrOfCells + x];
+			result = cell.isEmpty() || cell.getValue() == solution[y * nrOfCells + x];
 		} else {
 			result = isCellValid(cell);
 		}
