@@ -62,8 +62,7 @@ public class OperationApplyHint implements Operation {
             for (short key : values.keySet()) {
                 // Key goes above the low byte, value into it. Example: x = 3, y = 4, value 7 gives
                 // 0x030407; value -1 is stored as 0xFF.
-                int value = (key << 8) + (values.get(key) & 0x000000FF);
-                out.writeInt(value);
+                out.writeInt((key << 8) + (values.get(key) & 0x000000FF));
             }
         }
     }
@@ -72,10 +71,10 @@ public class OperationApplyHint implements Operation {
         int len = in.readByte();
         HashMap<Short, Integer> result = new HashMap<Short, Integer>();
         for (int i = 0; i < len; i++) {
-            int theKey = in.readInt();
-            short key = (short) ((theKey & 0x00FFFF00) >> 8);
+            int entry = in.readInt();
+            short key = (short) ((entry & 0x00FFFF00) >> 8);
             // The byte cast sign-extends, so a stored 0xFF comes back as -1 (no value).
-            int value = (byte) (theKey & 0x000000FF);
+            int value = (byte) (entry & 0x000000FF);
             result.put(key, value);
         }
         return result;
