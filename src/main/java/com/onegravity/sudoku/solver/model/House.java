@@ -67,10 +67,10 @@ public class House implements Cloneable {
     }
 
     public boolean contains(Cell cell) {
-        for (Cell tmp : cells) {
+        for (Cell houseCell : cells) {
             // Uses equals, not identity: a cell with the same position, type, candidates and notes
             // matches.
-            if (tmp.equals(cell)) {
+            if (houseCell.equals(cell)) {
                 return true;
             }
         }
