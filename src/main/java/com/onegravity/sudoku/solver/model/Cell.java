@@ -47,10 +47,8 @@ public class Cell extends ChangeAdapter implements Cloneable {
     void writeObject(ObjectOutputStream oos) throws IOException {
         // Layout: type byte, value byte (0 for an empty cell), then notes. readObject reads it
         // back in the same order.
-        int v = Type.getPos(type);
-        oos.writeByte(v);
-        v = isEmpty() ? 0 : getValue();
-        oos.writeByte(v);
+        oos.writeByte(Type.getPos(type));
+        oos.writeByte(isEmpty() ? 0 : getValue());
         writeNotes(oos, notes);
     }
 
@@ -69,19 +67,18 @@ public class Cell extends ChangeAdapter implements Cloneable {
     }
 
     private void readObject(ObjectInputStream ois, int dbversion, int objectversion) throws IOException, ClassNotFoundException {
-        int v = ois.readByte();
-        type = Type.getType((byte) v);
+        type = Type.getType(ois.readByte());
 
         // Start from an empty set. setValue then sets one bit, or clearValue replaces it with all
         // candidates.
         candidates = new BitSet(size);
-        v = ois.readByte();
+        int value = ois.readByte();
         // 0 marks an empty cell. clearValue also resets the type to EMPTY, whatever type byte was
         // read.
-        if (v == 0) {
+        if (value == 0) {
             clearValue();
         } else {
-            setValue(v, type);
+            setValue(value, type);
         }
 
         // Only dbversion 1 stores notes as a string; every other version uses the byte format.
