@@ -15,7 +15,7 @@ public class HintsCollector extends Thread {
     private String loggerTag = getClass().getSimpleName();
 
     // the collector thread itself, interrupted by stopCollecting()
-    private Thread currentThread;
+    private Thread collectorThread;
 
     private volatile boolean isCollecting;
 
@@ -39,7 +39,7 @@ public class HintsCollector extends Thread {
 
     @Override
     public void start() throws IllegalThreadStateException {
-        currentThread = this;
+        collectorThread = this;
         // Set before super.start() so isCollecting() is already true when start() returns, before
         // run() executes.
         isCollecting = true;
@@ -98,7 +98,7 @@ public class HintsCollector extends Thread {
     public void stopCollecting() {
         // Interrupts only while a run is in progress.
         if (isCollecting) {
-            currentThread.interrupt();
+            collectorThread.interrupt();
         }
     }
 
