@@ -91,9 +91,9 @@ public class State {
 		readConfiguration(context);
 		this.gameMode = gameMode;
 
-		String inputMethodKey = Preferences.getString(Setting.INPUT_METHOD);
-		// Enum.valueOf throws if the stored preference is not a constant name.
-		this.inputMethod = Enum.valueOf(InputMethod.class, inputMethodKey);
+		String inputMethodName = Preferences.getString(Setting.INPUT_METHOD);
+		// valueOf throws if the stored preference is not a constant name.
+		this.inputMethod = InputMethod.valueOf(inputMethodName);
 
 		setPausedGame(false);
 		// Starts with the activity paused, so the first StateManager.onResumeActivity passes its
@@ -141,20 +141,20 @@ public class State {
 	private void readConfiguration(Context context) {
 		assistanceEnabled = Preferences.getBoolean(Setting.ASSISTANCE);
 		
-		String autoPencilModeKey = Preferences.getString(Setting.AUTO_PENCIL_MODE);
-		autoPencilMode = assistanceEnabled ? Enum.valueOf(AutoPencilMode.class, autoPencilModeKey) : AutoPencilMode.MANUAL;
+		String autoPencilModeName = Preferences.getString(Setting.AUTO_PENCIL_MODE);
+		autoPencilMode = assistanceEnabled ? AutoPencilMode.valueOf(autoPencilModeName) : AutoPencilMode.MANUAL;
 		
 		computeInitialPencilMarks = assistanceEnabled ? Preferences.getBoolean(Setting.INITIAL_PENCIL_MARKS) : false;
 		computeRecursivePencilMarks = assistanceEnabled ? Preferences.getBoolean(Setting.RECURSIVE_PENCIL_MARKS) : false;
 		
-		String checkButtonModeKey = Preferences.getString(Setting.CHECK_FUNCTION_MODE);
-		checkPuzzleMode = assistanceEnabled ? Enum.valueOf(SudokuValidateMode.class, checkButtonModeKey) : SudokuValidateMode.DISABLED;
+		String checkPuzzleModeName = Preferences.getString(Setting.CHECK_FUNCTION_MODE);
+		checkPuzzleMode = assistanceEnabled ? SudokuValidateMode.valueOf(checkPuzzleModeName) : SudokuValidateMode.DISABLED;
 
-		String highlightErrorKey = Preferences.getString(Setting.HIGHLIGHT_ERRORS);
-		highlightErrorsMode = assistanceEnabled ? Enum.valueOf(SudokuValidateMode.class, highlightErrorKey) : SudokuValidateMode.DISABLED;
+		String highlightErrorsModeName = Preferences.getString(Setting.HIGHLIGHT_ERRORS);
+		highlightErrorsMode = assistanceEnabled ? SudokuValidateMode.valueOf(highlightErrorsModeName) : SudokuValidateMode.DISABLED;
 
-		String highlightDigitKey = Preferences.getString(Setting.HIGHLIGHT_SELECTED_DIGIT);
-		highlightDigitMode = assistanceEnabled ? Enum.valueOf(HighlightDigitMode.class, highlightDigitKey) : HighlightDigitMode.DISABLED;
+		String highlightDigitModeName = Preferences.getString(Setting.HIGHLIGHT_SELECTED_DIGIT);
+		highlightDigitMode = assistanceEnabled ? HighlightDigitMode.valueOf(highlightDigitModeName) : HighlightDigitMode.DISABLED;
 
 		highlightCompletedDigits = assistanceEnabled ? Preferences.getBoolean(Setting.HIGHLIGHT_COMPLETED) : false;
 	}
