@@ -189,9 +189,9 @@ public class StateManager {
 			state.setTappedCell(cell);
 			// Listeners get the State-owned object, which later taps overwrite in place; copy x
 			// and y to keep them.
-			CellCoordinates cellStateNew = state.getTappedCell();
+			CellCoordinates tappedCell = state.getTappedCell();
 			for (StateListener l : stateEventListener) {
-				l.onCellTapped(cellStateNew);
+				l.onCellTapped(tappedCell);
 			}
 		}
 	}
@@ -200,9 +200,9 @@ public class StateManager {
 		if (cell != null) {
 			Logger.d(loggerTag, "calling onCellSelected()");
 			state.setSelectedCell(cell);
-			CellCoordinates cellStateNew = state.getSelectedCell();
+			CellCoordinates selectedCell = state.getSelectedCell();
 			for (StateListener l : stateEventListener) {
-				l.onCellSelected(cellStateNew);
+				l.onCellSelected(selectedCell);
 			}
 		}
 	}
