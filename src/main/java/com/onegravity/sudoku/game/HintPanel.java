@@ -335,14 +335,12 @@ public class HintPanel extends StateAdapter {
 	}
 
 	private Hint getPreviousHint(Hint hint) {
-		Hint previousHint = null;
 			while (hintsCollector.isCollecting() && !hintsCollector.hasPrevious(hint)) {
 				try {
 					Thread.sleep(100l);
 				} catch (InterruptedException e) { /* ignore */ }
 			}
-			previousHint = hintsCollector.previous(hint);
-		return previousHint;
+			return hintsCollector.previous(hint);
 	}
 
 	/**
