@@ -123,7 +123,7 @@ public class SudokuManageListAdapter extends CursorTreeAdapter implements OnScro
 
         // The overlay is a separate window, not a view in the list. It is not focusable or
         // touchable so touches reach the list, it starts invisible, and onDestroy must remove it.
-        windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         overlayText = (TextView) layoutInflater.inflate(R.layout.sudoku_manage_overlay, null);
         overlayText.setVisibility(View.INVISIBLE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
