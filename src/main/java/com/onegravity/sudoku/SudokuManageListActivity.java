@@ -380,11 +380,11 @@ public class SudokuManageListActivity extends ExpandableListActivity {
 		if (isGroup) {
 		    ExpandableListAdapter theAdapter = getExpandableListAdapter();
             Cursor cursor = (Cursor) theAdapter.getGroup(ExpandableListView.getPackedPositionGroup(position));
-            String s = (cursor == null) ? getString(R.string.context_menu_title_folder_empty) :
+            String title = (cursor == null) ? getString(R.string.context_menu_title_folder_empty) :
             	    getString(R.string.context_menu_title_folder, cursor.getString(cursor.getColumnIndex("name")));
 
             getMenuInflater().inflate(R.menu.context_menu_folder, menu);
-			menu.setHeaderTitle(s);
+			menu.setHeaderTitle(title);
 			
             // Export is offered only when Debug.DEBUG_MODE is set.
             if (!Debug.DEBUG_MODE) menu.removeItem(R.id.context_item_export_folder);
