@@ -218,14 +218,14 @@ public class OneGravitySudokuImport extends SudokuImport {
                     // Only text right after a nrofsudokus start tag counts, because END_TAG clears
                     // lastTag. A non-numeric value leaves the progress maximum unset.
                     if (lastTag.equals("nrofsudokus")) {
-                        String tmp = parser.getText();
-                        if ( tmp != null ) {
+                        String text = parser.getText();
+                        if ( text != null ) {
                             try {
-                                int nrOfSudokus = Integer.parseInt(tmp);
+                                int nrOfSudokus = Integer.parseInt(text);
 
                                 // set the total number of Sudokus for the Import Notification
                                 setMaxProgress(nrOfSudokus);
-                            } catch (java.lang.NumberFormatException e) {
+                            } catch (NumberFormatException e) {
                                 // ignore this exception
                             }
                         }

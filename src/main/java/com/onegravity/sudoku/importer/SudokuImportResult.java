@@ -39,8 +39,8 @@ public class SudokuImportResult {
         return mImportSuccessful;
     }
 
-    private void setImportedFolders(List<ImportedFolder> importedFolder) {
-        mImportedFolders = importedFolder;
+    private void setImportedFolders(List<ImportedFolder> importedFolders) {
+        mImportedFolders = importedFolders;
     }
 
     public List<ImportedFolder> getImportedFolders() {
