@@ -65,7 +65,7 @@ public class GenerateSudokuTask
     @Override
     protected Void doInBackground(Void... params) {
         Sudoku sudoku = new Sudoku.Builder().difficulty(level).build();
-        SudokuGrid myGrid = sudoku.getGrid();
+        SudokuGrid sudokuGrid = sudoku.getGrid();
 
         EnumSet<Symmetry> symmetries = EnumSet.noneOf(Symmetry.class);
         symmetries.add(Symmetry.AntiDiagonal);
@@ -90,7 +90,7 @@ public class GenerateSudokuTask
                     int value = grid.getCellValue(x, y);
                     // Cells with values outside 1 to 9 stay empty.
                     if (value >= 1 && value <= 9) {
-                        myGrid.getCell(x, y).setValue(value, Cell.Type.GIVEN);
+                        sudokuGrid.getCell(x, y).setValue(value, Cell.Type.GIVEN);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class GenerateSudokuTask
     }
 
     @Override
-    protected void onPostExecute(Void params) {
+    protected void onPostExecute(Void result) {
         // Failures are only logged, so the callback below still runs even if the dialog can no
         // longer be dismissed.
         try {
@@ -122,7 +122,7 @@ public class GenerateSudokuTask
     /* (non-Javadoc)
      * @see android.content.DialogInterface.OnCancelListener#onCancel(android.content.DialogInterface)
      */
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         hasBeenCancelled = true;
         // Still null if generation has not started yet, in which case only the flag is set.
         if (generator != null) {

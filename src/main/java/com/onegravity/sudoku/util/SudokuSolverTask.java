@@ -179,7 +179,7 @@ public class SudokuSolverTask extends AsyncTask<Boolean, Void, Void>
     }
     
     @Override
-    protected void onPostExecute(Void params) {
+    protected void onPostExecute(Void result) {
         try {
             if (showProgress) {
                 progressDialog.dismiss();
