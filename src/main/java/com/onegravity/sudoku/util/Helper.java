@@ -243,7 +243,7 @@ public class Helper {
 				.setPositiveButton(R.string.button_ok, 
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// Guards against finishing an activity that is already finishing.
 								if (!activity.isFinishing()) {
 									activity.finish();
@@ -275,12 +275,10 @@ public class Helper {
         s = context.getString(R.string.about_website, context.getString(R.string.app_website));
         aboutWebsite.setText(s);
 
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
 			.setTitle(Config.getAppName())
 			.setView(aboutView)
 			.setPositiveButton(context.getString(R.string.button_ok), null).create();
-        
-        return dialog;
     }
 	
 	/**
